@@ -97,9 +97,10 @@ public abstract class ListView<T, V extends Actor> extends ScrollPane
 	 */
 	public abstract V getView(T item);
 	
-	public void debug()
+	public ListView debug()
 	{
 		table.debug();
+		return this;
 	}
 	
 	protected void onItemSelected(T lastSelectedItem, V lastSelectedView, T selectedItem, V selectedView){}

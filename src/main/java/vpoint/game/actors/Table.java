@@ -3,7 +3,7 @@ package vpoint.game.actors;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.esotericsoftware.tablelayout.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 
 /**
  * Table that remembers its skin so the String overloads of add can build Labels.
@@ -24,21 +24,21 @@ public class Table extends com.badlogic.gdx.scenes.scene2d.ui.Table
 	}
 
 	@Override
-	public Cell add(String text)
+	public Cell<Label> add(CharSequence text)
 	{
 		if (skin == null) throw new IllegalStateException("Table must have a skin set to use this method.");
 		return add(new Label(text, skin));
 	}
 
 	@Override
-	public Cell add(String text, String labelStyleName)
+	public Cell<Label> add(CharSequence text, String labelStyleName)
 	{
 		if (skin == null) throw new IllegalStateException("Table must have a skin set to use this method.");
 		return add(new Label(text, skin.get(labelStyleName, Label.LabelStyle.class)));
 	}
 
 	@Override
-	public Cell add(String text, String fontName, Color color)
+	public Cell<Label> add(CharSequence text, String fontName, Color color)
 	{
 		if (skin == null) throw new IllegalStateException("Table must have a skin set to use this method.");
 		// Builds a fresh LabelStyle from a named font and an explicit colour rather than a named
@@ -47,7 +47,7 @@ public class Table extends com.badlogic.gdx.scenes.scene2d.ui.Table
 	}
 
 	@Override
-	public Cell add(String text, String fontName, String colorName)
+	public Cell<Label> add(CharSequence text, String fontName, String colorName)
 	{
 		if (skin == null) throw new IllegalStateException("Table must have a skin set to use this method.");
 		// Both the font and the colour are looked up in the skin by name.

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
-import com.esotericsoftware.tablelayout.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 
 import java.util.List;
 
@@ -170,25 +170,25 @@ public abstract class TableView<T, V extends Actor> extends ScrollPane
             }
         });
 
-        List<Cell> cells = table.getCells();
+        Array<Cell> cells = table.getCells();
 
         // Saves the freshly appended view so the shift below can overwrite its cell.
-        Object newWidget = cells.get((items.size - 1) * 2 + 1).getWidget();
+        Actor newWidget = cells.get((items.size - 1) * 2 + 1).getActor();
         // Walks backward so each cell is copied before it is overwritten; cell i*2-1 holds the
         // view of item i-1 under the two-cells-per-item layout.
         for (int i = items.size - 1; i > index; i--)
         {
             Cell cLast = cells.get(i * 2 + 1);
             Cell cFirst = cells.get(i * 2 - 1);
-            Object widget1 = cFirst.getWidget();
+            Actor widget1 = cFirst.getActor();
             // Both cells are cleared before the reassignment so the widget is not attached to two
             // cells at once.
-            cLast.setWidget(null);
-            cFirst.setWidget(null);
-            cLast.setWidget(widget1);
+            cLast.setActor(null);
+            cFirst.setActor(null);
+            cLast.setActor(widget1);
         }
 
-        cells.get(index * 2 + 1).setWidget(newWidget);
+        cells.get(index * 2 + 1).setActor(newWidget);
     }
 
     /**
@@ -202,16 +202,16 @@ public abstract class TableView<T, V extends Actor> extends ScrollPane
         {
             if (columns > 1)
             {
-                List<Cell> cells = table.getCells();
+                Array<Cell> cells = table.getCells();
                 for (int i = index; i < items.size - 1; i++)
                 {
                     Cell c1 = cells.get(i * 2 + 1);
                     Cell c2 = cells.get(i * 2 + 3);
 
-                    Object widget2 = c2.getWidget();
-                    c1.setWidget(null);
-                    c2.setWidget(null);
-                    c1.setWidget(widget2);
+                    Actor widget2 = c2.getActor();
+                    c1.setActor(null);
+                    c2.setActor(null);
+                    c1.setActor(widget2);
                 }
 
                 // items.size still counts the removed item here. A remainder of 1 means the last
@@ -219,47 +219,47 @@ public abstract class TableView<T, V extends Actor> extends ScrollPane
                 // trailing divider go: three cells.
                 if(items.size % columns == 1)
                 {
-                    cells.get(cells.size() - 1).setWidget(null);
-                    cells.remove(cells.size() - 1);
+                    cells.get(cells.size - 1).setActor(null);
+                    cells.removeIndex(cells.size - 1);
 
-                    cells.get(cells.size() - 1).setWidget(null);
-                    cells.remove(cells.size() - 1);
+                    cells.get(cells.size - 1).setActor(null);
+                    cells.removeIndex(cells.size - 1);
 
-                    cells.get(cells.size() - 1).setWidget(null);
-                    cells.remove(cells.size() - 1);
+                    cells.get(cells.size - 1).setActor(null);
+                    cells.removeIndex(cells.size - 1);
                 }
                 else if(items.size % columns == 0)
                 {
-                    cells.get(cells.size() - 1).setWidget(null);
-                    cells.remove(cells.size() - 1);
+                    cells.get(cells.size - 1).setActor(null);
+                    cells.removeIndex(cells.size - 1);
                 }
                 else
                 {
-                    cells.get(cells.size() - 1).setWidget(null);
-                    cells.remove(cells.size() - 1);
-                    cells.get(cells.size() - 1).setWidget(null);
-                    cells.remove(cells.size() - 1);
+                    cells.get(cells.size - 1).setActor(null);
+                    cells.removeIndex(cells.size - 1);
+                    cells.get(cells.size - 1).setActor(null);
+                    cells.removeIndex(cells.size - 1);
                 }
             }
             else
             {
-                List<Cell> cells = table.getCells();
+                Array<Cell> cells = table.getCells();
                 for (int i = index; i < items.size - 1; i++)
                 {
                     Cell c1 = cells.get(i * 2 + 1);
                     Cell c2 = cells.get(i * 2 + 3);
 
-                    Object widget2 = c2.getWidget();
-                    c1.setWidget(null);
-                    c2.setWidget(null);
-                    c1.setWidget(widget2);
+                    Actor widget2 = c2.getActor();
+                    c1.setActor(null);
+                    c2.setActor(null);
+                    c1.setActor(widget2);
                 }
 
                 // With one column the last item's spacer or divider and view cells are removed.
-                cells.get(cells.size() - 1).setWidget(null);
-                cells.remove(cells.size() - 1);
-                cells.get(cells.size() - 1).setWidget(null);
-                cells.remove(cells.size() - 1);
+                cells.get(cells.size - 1).setActor(null);
+                cells.removeIndex(cells.size - 1);
+                cells.get(cells.size - 1).setActor(null);
+                cells.removeIndex(cells.size - 1);
             }
 
             items.removeIndex(index);
@@ -276,9 +276,10 @@ public abstract class TableView<T, V extends Actor> extends ScrollPane
         }
     }
 
-    public void debug()
+    public TableView debug()
     {
         table.debug();
+        return this;
     }
 
     protected void onItemSelected(T lastSelectedItem, V lastSelectedView, T selectedItem, V selectedView)

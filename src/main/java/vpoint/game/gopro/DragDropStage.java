@@ -4,6 +4,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
  * Stage that, when enableDrag is set, lets named actors be dragged and prints their final position
@@ -21,7 +23,8 @@ public class DragDropStage extends Stage {
 
 	public DragDropStage(final float width, final float height,
 			boolean stretch, SpriteBatch batch) {
-		super(width, height, stretch, batch);
+		super(stretch ? new ExtendViewport(width, height)
+				: new StretchViewport(width, height), batch);
 	}
 
 	@Override

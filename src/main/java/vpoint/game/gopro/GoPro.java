@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver;
 import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver.Resolution;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -135,7 +136,7 @@ public class GoPro extends Game implements IAction {
 		manager.setLoader(Texture.class, new TextureLoader(resolver));
 		manager.setLoader(TextureAtlas.class, new TextureAtlasLoader(resolver));
 		manager.setLoader(BitmapFont.class, new BitmapFontLoader(resolver));
-		Debug.log("resolution: " + resolution.suffix + ","
+		Debug.log("resolution: " + resolution.folder + ","
 				+ Gdx.graphics.getWidth() + "," + Gdx.graphics.getHeight());
 		assumeWidth = resolution.portraitWidth;
 		assumeHeight = resolution.portraitHeight;

@@ -763,7 +763,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                     params.put("Mode", "One Player");
                     params.put("ThemeSelected", "" + themeIndex);
                     String quitresult = GnuGoConnection.playGTP("quit");
-                    Debug.log("quit result = " + quitresult);
+                    vpoint.game.gopro.Debug.log("quit result = " + quitresult);
                     OnePlayer.this.game.logFlurry("RecordGame", params);
                     OnePlayer.this.game.sound.play(SoundManager.GameSound.Quit);
                     if (quitToHome) {
@@ -852,7 +852,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                 return super.show(stage);
             }
         };
-        dlgGameOver.getTitleCell().setWidget(new Image(uiAtlas.findRegion("text_gameover")));
+        dlgGameOver.getTitleCell().setActor(new Image(uiAtlas.findRegion("text_gameover")));
         float labelWidth = getDimen("dlg_quit_label_width");
         float labelPad = getDimen("dlg_quit_label_pad");
         lbl.setWidth(labelWidth);
@@ -1199,9 +1199,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
 
     private void resetGame(float level) {
         try {
-            // Only Exception is caught around the library load.
             System.loadLibrary("gnuGo-3.8");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Debug.log("System.loadLibrary(gnuGo-3.8) error: " + e);
         }
         isGameOver = false;

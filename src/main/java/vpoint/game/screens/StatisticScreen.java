@@ -233,17 +233,17 @@ public class StatisticScreen extends AbstractScreen {
 					// AI level.
 					Image thumb = new Image((TextureRegion) aiThumbs.get(object.getOpponent()));
 					tbl.add(thumb).size(aiThumbSize);
-					Label lbl = tbl.add(object.getPlayer1Name()).width(oneNameWidth).getWidget();
-					lbl.setEllipse(true);
+					Label lbl = tbl.add(object.getPlayer1Name()).width(oneNameWidth).getActor();
+					lbl.setEllipsis(true);
 					
-					lbl = tbl.add(format(object.getTime()), "normal").width(oneTimeWidth).getWidget();
+					lbl = tbl.add(format(object.getTime()), "normal").width(oneTimeWidth).getActor();
 					lbl.setAlignment(Align.center);
 					
-					lbl = tbl.add(format(object.getPlayTime()), "normal").width(onePlayTimeWidth).getWidget();
+					lbl = tbl.add(format(object.getPlayTime()), "normal").width(onePlayTimeWidth).getActor();
 					lbl.setAlignment(Align.center);
 					
 					
-					lbl = tbl.add(object.getResultString(), "normal-yellow").width(oneResultWidth).getWidget();
+					lbl = tbl.add(object.getResultString(), "normal-yellow").width(oneResultWidth).getActor();
 					lbl.setAlignment(Align.center);
 					
 					//detail
@@ -288,29 +288,29 @@ public class StatisticScreen extends AbstractScreen {
 					Image img2 = new Image(dThumb);
 					img2.setColor(game.skin.getColor("color-green"));
 					tblPlayer.add(img1).size(twoThumbSize);
-					Label lbl = tblPlayer.add(object.getPlayer1Name()).expandX().left().width(twoNameWidth).getWidget();
-					lbl.setEllipse(true);
+					Label lbl = tblPlayer.add(object.getPlayer1Name()).expandX().left().width(twoNameWidth).getActor();
+					lbl.setEllipsis(true);
 					
 					tblPlayer.row().padTop(pad / 2);
 					tblPlayer.add(img2).size(twoThumbSize);
-					lbl = tblPlayer.add(object.getPlayer2Name(), "green").expandX().left().width(twoNameWidth).getWidget();
-					lbl.setEllipse(true);
+					lbl = tblPlayer.add(object.getPlayer2Name(), "green").expandX().left().width(twoNameWidth).getActor();
+					lbl.setEllipsis(true);
 					
 					tbl.add(tblPlayer);
-					lbl = tbl.add(format(object.getTime()), "normal").width(twoTimeWidth).getWidget();
+					lbl = tbl.add(format(object.getTime()), "normal").width(twoTimeWidth).getActor();
 					lbl.setAlignment(Align.center);
-					lbl = tbl.add(format(object.getPlayTime()), "normal").width(twoPlayTimeWidth).getWidget();
+					lbl = tbl.add(format(object.getPlayTime()), "normal").width(twoPlayTimeWidth).getActor();
 					lbl.setAlignment(Align.center);
 					
 					//result
 					Table tblResult = new Table(game.skin);
 					tbl.add(tblResult).width(twoResultWidth);
-					lbl = tblResult.add(object.getResultString(), "normal-yellow").getWidget();
+					lbl = tblResult.add(object.getResultString(), "normal-yellow").getActor();
 					lbl.setAlignment(Align.center);
 					tblResult.row();
 					// Mode 0 shows no score; other modes show the N1-N2 score.
 					lbl = tblResult.add(object.getMode() == 0 ? "---" : 
-						object.getN1() + "-" + object.getN2(), "normal").getWidget();
+						object.getN1() + "-" + object.getN2(), "normal").getActor();
 					
 					lbl.setAlignment(Align.center);
 					
@@ -450,11 +450,11 @@ public class StatisticScreen extends AbstractScreen {
 		OptionScreen.AILevel[] aiLevels = OptionScreen.AILevel.values();
 		for(int i = 0; i < aiLevels.length; i++) {
 			tblSummary1.row();
-			((Label)tblSummary1.add(aiLevels[i].getName(), "normal").width(levelWidth).expandY().getWidget()).setAlignment(Align.center);
-			((Label)tblSummary1.add(iStatisticOne[i][0]+ "", "normal").width(winWidth).expandY().getWidget()).setAlignment(Align.center);
-			((Label)tblSummary1.add(iStatisticOne[i][2]+ "", "normal").width(loseWidth).expandY().getWidget()).setAlignment(Align.center);
-			((Label)tblSummary1.add(iStatisticOne[i][1]+ "", "normal").width(drawWidth).expandY().getWidget()).setAlignment(Align.center);
-			((Label)tblSummary1.add((iStatisticOne[i][3] == 0 && iStatisticOne[i][4] == 0)  ? "----" : iStatisticOne[i][3] + "-" +iStatisticOne[i][4], "normal").expand().getWidget()).setAlignment(Align.center);
+			((Label)tblSummary1.add(aiLevels[i].getName(), "normal").width(levelWidth).expandY().getActor()).setAlignment(Align.center);
+			((Label)tblSummary1.add(iStatisticOne[i][0]+ "", "normal").width(winWidth).expandY().getActor()).setAlignment(Align.center);
+			((Label)tblSummary1.add(iStatisticOne[i][2]+ "", "normal").width(loseWidth).expandY().getActor()).setAlignment(Align.center);
+			((Label)tblSummary1.add(iStatisticOne[i][1]+ "", "normal").width(drawWidth).expandY().getActor()).setAlignment(Align.center);
+			((Label)tblSummary1.add((iStatisticOne[i][3] == 0 && iStatisticOne[i][4] == 0)  ? "----" : iStatisticOne[i][3] + "-" +iStatisticOne[i][4], "normal").expand().getActor()).setAlignment(Align.center);
 		}
 		
 		
@@ -467,11 +467,11 @@ public class StatisticScreen extends AbstractScreen {
 		tblSummary2.add("Best");
 		for(int i = 0; i < 2; i++) {
 			tblSummary2.row();
-			((Label)tblSummary2.add("Player " + (i + 1), "normal").width(levelWidth).expandY().getWidget()).setAlignment(Align.center);
-			((Label)tblSummary2.add(iStatisticTwo[i][0]+ "", "normal").width(winWidth).expandY().getWidget()).setAlignment(Align.center);
-			((Label)tblSummary2.add(iStatisticTwo[i][2]+ "", "normal").width(loseWidth).expandY().getWidget()).setAlignment(Align.center);
-			((Label)tblSummary2.add(iStatisticTwo[i][1]+ "", "normal").width(drawWidth).expandY().getWidget()).setAlignment(Align.center);
-			((Label)tblSummary2.add((iStatisticTwo[i][3] == 0 && iStatisticTwo[i][4] == 0)  ? "----" : iStatisticTwo[i][3] + "-" +iStatisticTwo[i][4], "normal").expand().getWidget()).setAlignment(Align.center);
+			((Label)tblSummary2.add("Player " + (i + 1), "normal").width(levelWidth).expandY().getActor()).setAlignment(Align.center);
+			((Label)tblSummary2.add(iStatisticTwo[i][0]+ "", "normal").width(winWidth).expandY().getActor()).setAlignment(Align.center);
+			((Label)tblSummary2.add(iStatisticTwo[i][2]+ "", "normal").width(loseWidth).expandY().getActor()).setAlignment(Align.center);
+			((Label)tblSummary2.add(iStatisticTwo[i][1]+ "", "normal").width(drawWidth).expandY().getActor()).setAlignment(Align.center);
+			((Label)tblSummary2.add((iStatisticTwo[i][3] == 0 && iStatisticTwo[i][4] == 0)  ? "----" : iStatisticTwo[i][3] + "-" +iStatisticTwo[i][4], "normal").expand().getActor()).setAlignment(Align.center);
 		}
 		
 	}

@@ -894,7 +894,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 				return super.show(stage);
 			}
 		};
-		dlgGameOver.getTitleCell().setWidget(
+		dlgGameOver.getTitleCell().setActor(
 				new Image(uiAtlas.findRegion("text_gameover")));
 
 		float labelWidth = getDimen("dlg_quit_label_width");

@@ -207,17 +207,17 @@ public class Keyboard123 extends Table
 
     protected void toABCKeyBoard()
     {
-        Debug.log("number keyboard");
+        vpoint.game.gopro.Debug.log("number keyboard");
     }
 
     protected void onReturn()
     {
-        Debug.log("on return");
+        vpoint.game.gopro.Debug.log("on return");
     }
 
     protected void onKeyTyped(char character)
     {
-        Debug.log("typed: " + character);
+        vpoint.game.gopro.Debug.log("typed: " + character);
     }
 
     class Key extends TextButton

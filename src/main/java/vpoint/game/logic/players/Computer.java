@@ -1,0 +1,14 @@
+package vpoint.game.logic.players;
+
+import vpoint.game.ai.Board;
+import vpoint.game.logic.APlayer;
+import vpoint.game.screens.OptionScreen;
+
+public class Computer extends APlayer {
+	private OptionScreen.AILevel level;
+
+	public Computer(Board.CellState flag, OptionScreen.AILevel level) {
+		super(flag);
+		this.level = level;
+	}
+}
