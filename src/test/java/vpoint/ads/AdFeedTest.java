@@ -1,0 +1,59 @@
+package vpoint.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.Test;
+
+import vpoint.ads.obj.Ads;
+import vpoint.ads.obj.PromoteText;
+import vpoint.ads.parser.Parser;
+
+public class AdFeedTest {
+	@Test
+	public void malformedFeedGivesNoAdsAndClearsTheLastState() {
+		assertNull(Parser.parse("<vResult Message=\"disable\"><AllCount>4</AllCount></vResult>"));
+		assertTrue(Parser.disabled);
+		assertEquals(4, Parser.total);
+
+		// A vAd without vProtexts drops the whole list
+		assertNull(Parser.parse("<vResult Message=\"ok\"><AllCount>2</AllCount><vAds><vAd><idads>1</idads>"
+				+ "<adURL>https://example.com/a</adURL></vAd></vAds></vResult>"));
+		assertFalse(Parser.disabled);
+		assertEquals(0, Parser.total);
+
+		Parser.total = 3;
+		assertNull(Parser.parse("<vResult><AllCount>2</AllCount><vAds>"));
+		assertEquals(0, Parser.total);
+	}
+
+	@Test
+	public void chooseTakesTheLocaleThenEnUsThenTheFirst() {
+		Locale saved = Locale.getDefault();
+		try {
+			Ads ad = new Ads();
+			ad.setPromoteTexts(new ArrayList<PromoteText>(Arrays.asList(new PromoteText("Bonjour", "French", "fr_FR"),
+					new PromoteText("Hello", "English", "en-US"), new PromoteText("Hallo", "German", "de_DE"))));
+			Locale.setDefault(Locale.GERMANY);
+			assertEquals("Hallo", ad.choose().getText());
+			Locale.setDefault(Locale.ITALY);
+			assertEquals("Hello", ad.choose().getText());
+
+			ad.setPromoteTexts(new ArrayList<PromoteText>(Arrays.asList(new PromoteText("Ciao", "Italian", "it_IT"),
+					new PromoteText("Bonjour", "French", "fr_FR"))));
+			Locale.setDefault(Locale.JAPAN);
+			assertEquals("Ciao", ad.choose().getText());
+
+			ad.setPromoteTexts(new ArrayList<PromoteText>());
+			assertNull(ad.choose());
+		} finally {
+			Locale.setDefault(saved);
+		}
+	}
+}
