@@ -7,15 +7,21 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.nio.IntBuffer;
@@ -26,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.mockito.ArgumentCaptor;
 import org.mockito.stubbing.Answer;
 
 import vpoint.game.gopro.GoPro;
@@ -154,6 +161,52 @@ public abstract class HeadlessGame {
 		T actor = screen().getStage().getRoot().findActor(name);
 		assertNotNull(name, actor);
 		return actor;
+	}
+
+	/**
+	 * Every visible actor of the type on the current stage, in drawing order.
+	 */
+	protected <T extends Actor> Array<T> all(Class<T> type) {
+		Array<T> found = new Array<T>();
+		collect(screen().getStage().getRoot(), type, found);
+		return found;
+	}
+
+	private static <T extends Actor> void collect(Group group, Class<T> type, Array<T> found) {
+		for (Actor a : group.getChildren()) {
+			if (!a.isVisible())
+				continue;
+			if (type.isInstance(a))
+				found.add(type.cast(a));
+			if (a instanceof Group)
+				collect((Group) a, type, found);
+		}
+	}
+
+	/**
+	 * Whether a label with the text (a toast among them) stands on the stage.
+	 */
+	protected boolean shows(String text) {
+		for (Label l : all(Label.class))
+			if (l.getText().toString().equals(text))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Presses Back as the platform delivers it: to the input processor that the screen's show
+	 * sets.
+	 */
+	protected boolean pressBack() {
+		return onGame(() -> {
+			Input input = Gdx.input;
+			Gdx.input = mock(Input.class);
+			screen().show();
+			ArgumentCaptor<InputProcessor> processor = ArgumentCaptor.forClass(InputProcessor.class);
+			verify(Gdx.input).setInputProcessor(processor.capture());
+			Gdx.input = input;
+			return processor.getValue().keyDown(Input.Keys.BACK);
+		});
 	}
 
 	/**

@@ -83,10 +83,11 @@ public class HomeScreen extends AbstractScreen {
 				}
 			}
 		};
+		dlgInfo.getTable().add("Share", "black").pad(5);
 		for (int i = 0; i < SHARES.length; i++) {
 			TextButton btn = new TextButton(SHARES[i], game.skin);
 			btn.addListener(ClickListener.listener);
-			dlgInfo.getTable().add(btn).fillX().pad(5).row();
+			dlgInfo.getButtonTable().add(btn).fillX().pad(5).row();
 			dlgInfo.setObject(btn, i);
 		}
 		Button btnClose = new Button(game.skin, "btn_close");
