@@ -93,4 +93,21 @@ public class HomeTest extends HeadlessGame {
 		assertTrue(exited());
 		assertEquals("[exit]", action.calls.toString());
 	}
+
+	@Test
+	public void backOnTheSecondLaunchAsksForARatingUntilRated() {
+		Calls action = new Calls();
+		game.setAction(action);
+		onGame(() -> {
+			game.onCreate();
+			return null;
+		});
+		pressBack();
+		onGame(() -> {
+			game.rate();
+			return null;
+		});
+		pressBack();
+		assertEquals("[log " + GoPro.EVENT_LAUCH + ", showRate, rate, ads]", action.calls.toString());
+	}
 }
