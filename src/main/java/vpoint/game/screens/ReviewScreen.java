@@ -154,6 +154,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         }
         Player2Earn = 0;
         Player1Earn = 0;
+        stepIndex = 0;
         // bgCells holds the boardsize² squares, while pieces holds the (boardsize + 1)²
         // intersections between and around them.
         bgCells = new Image[boardsize][boardsize];
@@ -417,7 +418,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         // Each step in the record is "x|y|c", separated by single spaces; x and y are zero-based
         // indices into pieces, and c is "1" for Black, with any other value meaning White. For
         // example, "3|4|1" places a black stone at pieces[3][4]. A blank record leaves moves empty
-        // and skips newGame, so the board stays empty and stepIndex keeps its old value.
+        // and skips newGame, so the board stays empty at stepIndex 0.
         if (str.trim().length() > 0) {
             String[] steps = str.trim().split(" ");
             for (int i = 0; i < steps.length; i++) {
@@ -625,8 +626,10 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         lblNumberPlayer2.setText("0");
         Player1Earn = 0;
         Player2Earn = 0;
-        lastPlayer2Stone = "";
-        lastPlayer1Stone = "";
+        // The cleared board's trimmed list_stones reply, so the first move of each side is
+        // compared too and a capture on the next move is seen.
+        lastPlayer2Stone = "=";
+        lastPlayer1Stone = "=";
 
         // Clearing goes through setState rather than reset, so any stone already on the board
         // shrinks away with an animation unless ignoreUpdate is set.
