@@ -102,7 +102,7 @@ public class StatisticTest extends HeadlessGame {
 		onGame(() -> {
 			assertTrue(tab(1).isVisible() && !tab(0).isVisible());
 			// Scored (mode 1) wins give the best, from the winner's side; draws count for both.
-			assertEquals("Player Win Lose Draw Best Player 1 2 1 1 10-3 Player 2 1 2 1 9-2", summary(1));
+			assertEquals("Level Win Lose Draw Best Player 1 2 1 1 10-3 Player 2 1 2 1 9-2", summary(1));
 			assertEquals(4, history(1).getItems().size);
 			assertEquals("Ann Bob 05-06-2024 00:00 Win --- ", text(history(1).getViews().get(1)));
 			assertEquals("Ann Bob 05-06-2024 00:00 Lose 2-9 ", text(history(1).getViews().get(2)));
