@@ -1296,8 +1296,8 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 			timeCount += delta;
 			playTime += delta;
 			// In Playing mode, time is the limit for the whole game. When it runs out, the side
-			// not on turn wins.
-			if (playTime > time && mode == PlayMode.Playing) {
+			// not on turn wins; -1 ("None") sets no limit.
+			if (time > 0 && playTime > time && mode == PlayMode.Playing) {
 				isGameOver = true;
 				if (player1turn) {
 					onTimeOver(player2, timeCount);
@@ -1400,6 +1400,8 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 									}
 								};
                                 task.run();
+							} else if (parts[1].equalsIgnoreCase("resign")) {
+								onGameOver(1, 0);
 							} else {
 								char col = parts[1].charAt(0);
 								int rowIndex = chars.indexOf(col);
@@ -1415,7 +1417,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 									@Override
 									public void run() {
 										Toast.show(stage, game.skin,
-												player2Name + " move");
+												player1Name + " move");
 										imgPlayer2Xoay.remove();
 										stage.addActor(imgPlayer1Xoay);
 									}
@@ -1466,6 +1468,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 
 	@Override
 	public void onGameOver(int n1, int n2) {
+		isGameOver = true;
 		// The result is the sign of the score difference: 1 means player 1 wins, -1 means player 2
 		// wins, and 0 is a draw. Example: scores 40 and 38 give 1.
 		result = (int) Math.signum(n1 - n2);
@@ -1601,18 +1604,16 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 		}
 		String[] lastvertices;
 		if (this.player1turn) {
-			// The first call for a side has no snapshot to compare against. It only stores the
-			// current list and returns early, which also skips the refresh of both snapshots and
-			// the hasAnyMove check below.
+			// The first call for a side has no snapshot to compare against. It takes the current
+			// list as its snapshot, so nothing counts as captured, and the refresh of both
+			// snapshots below still runs.
 			if (this.lastPlayer2Stone.length() <= 0) {
 				lastPlayer2Stone = listStone;
-				return;
 			}
 			lastvertices = this.lastPlayer2Stone.split(" ");
 		} else {
 			if (this.lastPlayer1Stone.length() <= 0) {
 				lastPlayer1Stone = listStone;
-				return;
 			}
 			lastvertices = this.lastPlayer1Stone.split(" ");
 		}
