@@ -411,6 +411,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
                                     }
                                 };
                                 r.run();
+                            } else if (parts[1].equalsIgnoreCase("resign")) {
+                                onGameOver(1, 0);
                             } else {
                                 // The letter maps to the row index through chars, and the number
                                 // is 1-based. "D4" gives rowIndex 3, colIndex 3. An unknown letter
@@ -427,6 +429,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
                                     }
                                     pieces[rowIndex][colIndex].setState((CPUPlayer.getFlag() == Board.CellState.Black) ? Board.CellState.BlackPressed : Board.CellState.WhitePressed);
                                     lastPiece = pieces[rowIndex][colIndex];
+                                    logMove(rowIndex, colIndex, CPUPlayer.getFlag());
+                                    syncBoard(false);
                                     OnePlayer.this.scrollTo(scroll, rowIndex, colIndex);
                                 }
                                 Runnable r;
@@ -831,7 +835,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
             @Override
             public Dialog show(Stage stage) {
                 Map<String, String> params = OnePlayer.this.game.getDefaultFlurryParams();
-                params.put("Level", "player");
+                params.put("Level", "" + aiLevel);
                 if (result == 0) {
                     params.put("Result", "Draw");
                     OnePlayer.this.game.sound.play(SoundManager.GameSound.Draw);
@@ -845,7 +849,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                     OnePlayer.this.game.sound.play(SoundManager.GameSound.Win);
                     lbl.setText("Computer win!");
                 }
-                params.put("Mode", "Two Player");
+                params.put("Mode", "One Player");
                 params.put("ThemeSelected", "" + themeIndex);
                 OnePlayer.this.game.logFlurry("RecordGame", params);
                 layout();
@@ -1008,8 +1012,6 @@ public class OnePlayer extends AbstractScreen implements IGui {
         if (!isHumanTurn) {
             return;
         }
-        stage.addActor(imgCPUXoay);
-        imgHumanXoay.remove();
         lblHumanTime.setText(Utils.secondsToTimeString(0));
         game.sound.play(SoundManager.GameSound.Put);
         // PieceView x and y are 0-based and toVertex expects 1-based indices. x = 8, y = 2 gives
@@ -1019,6 +1021,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
         final String result = GnuGoConnection.playGTP(HumanPlayer.getColorName() + " " + vertex);
         Debug.log("result: " + result);
         if (result.startsWith("=")) {
+            stage.addActor(imgCPUXoay);
+            imgHumanXoay.remove();
             logMove(piece.x, piece.y, HumanPlayer.getFlag());
             if (lastPiece != null) {
                 if (lastPiece.getState() == (Board.CellState.BlackPressed)) {
@@ -1125,6 +1129,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         stage.draw();
         // The clock advances even while stage updates are paused by actGame.
         timeCount += delta;
+        playTime += delta;
     }
 
     public void updateBoard(Board board) {
@@ -1145,6 +1150,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
     }
 
     public void onGameOver(int number1, int number2) {
+        isGameOver = true;
         // result is -1, 0 or 1. It drives the game-over dialog and is stored in the record.
         result = (int) Math.signum(number1 - number2);
         // Save game
@@ -1215,6 +1221,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
         lblCPUEarnNumber.setText("0");
         HumanEarn = 0;
         CPUEarn = 0;
+        blackScore = whiteScore = 0;
+        timeCount = 0;
         isAIPass = false;
         lastHumanStone = "";
         lastCPUStone = "";
