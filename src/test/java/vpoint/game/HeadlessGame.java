@@ -20,10 +20,12 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.IntBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -191,6 +193,30 @@ public abstract class HeadlessGame {
 			if (l.getText().toString().equals(text))
 				return true;
 		return false;
+	}
+
+	/**
+	 * The index-th visible button of the skin's style on the current stage.
+	 */
+	protected Button styled(String style, int index) {
+		Array<Button> found = new Array<Button>();
+		for (Button b : all(Button.class))
+			if (b.getStyle() == game.skin.get(style, Button.ButtonStyle.class))
+				found.add(b);
+		return found.get(index);
+	}
+
+	/**
+	 * A field of the object that the program keeps to itself, read as it stands.
+	 */
+	protected static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

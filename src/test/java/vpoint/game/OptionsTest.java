@@ -3,7 +3,6 @@ package vpoint.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
@@ -18,13 +17,6 @@ import vpoint.game.screens.TwoPlayer;
 
 public class OptionsTest extends HeadlessGame {
 
-	private Button play() {
-		for (Button b : all(Button.class))
-			if (b.getStyle() == game.skin.get("btn_play", Button.ButtonStyle.class))
-				return b;
-		throw new AssertionError("no Play button");
-	}
-
 	private void openOptions() {
 		onGame(() -> {
 			click(find("btn_play_now"));
@@ -38,7 +30,7 @@ public class OptionsTest extends HeadlessGame {
 		openOptions();
 		onGame(() -> {
 			all(TextField.class).first().setText(" ");
-			click(play());
+			click(styled("btn_play", 0));
 			return null;
 		});
 		waitFor(() -> shows("Please enter your name"));
@@ -48,7 +40,7 @@ public class OptionsTest extends HeadlessGame {
 			all(TextField.class).first().setText("Ann");
 			all(SelectBox.class).first().setSelectedIndex(1);
 			click(find("Expert"));
-			click(play());
+			click(styled("btn_play", 0));
 			return null;
 		});
 		waitFor(() -> screen() instanceof OnePlayer);
@@ -66,13 +58,13 @@ public class OptionsTest extends HeadlessGame {
 			assertEquals(2, fields.size);
 			fields.get(0).setText("Ann");
 			fields.get(1).setText("");
-			click(play());
+			click(styled("btn_play", 0));
 			return null;
 		});
 		waitFor(() -> shows("Please enter player's name"));
 		onGame(() -> {
 			all(TextField.class).get(1).setText("Bob");
-			click(play());
+			click(styled("btn_play", 0));
 			return null;
 		});
 		waitFor(() -> screen() instanceof TwoPlayer);
@@ -85,9 +77,7 @@ public class OptionsTest extends HeadlessGame {
 	public void statisticsOpensAndBackReturnsHome() {
 		openOptions();
 		onGame(() -> {
-			for (Button b : all(Button.class))
-				if (b.getStyle() == game.skin.get("btn_statistic", Button.ButtonStyle.class))
-					click(b);
+			click(styled("btn_statistic", 0));
 			return null;
 		});
 		assertTrue(screen() instanceof StatisticScreen);

@@ -22,7 +22,7 @@ public class ReviewTest extends HeadlessGame {
 		if (records.length > 0)
 			StatisticTest.openStatistics(this, optionTab, records);
 		onGame(() -> {
-			click(StatisticTest.styled(this, "btn_detail", row));
+			click(styled("btn_detail", row));
 			return null;
 		});
 		waitFor(() -> screen() instanceof ReviewScreen);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
@@ -49,19 +48,10 @@ public class StatisticTest extends HeadlessGame {
 		});
 		t.onGame(() -> {
 			click(t.find(optionTab));
-			click(styled(t, "btn_statistic", 0));
+			click(t.styled("btn_statistic", 0));
 			return null;
 		});
 		t.waitFor(() -> t.screen() instanceof StatisticScreen);
-	}
-
-	/** The index-th visible button of the skin's style. */
-	static Button styled(HeadlessGame t, String style, int index) {
-		Array<Button> found = new Array<>();
-		for (Button b : t.all(Button.class))
-			if (b.getStyle() == t.game.skin.get(style, Button.ButtonStyle.class))
-				found.add(b);
-		return found.get(index);
 	}
 
 	/** The texts of the labels within, in order, space separated. */
@@ -112,7 +102,7 @@ public class StatisticTest extends HeadlessGame {
 		});
 		checkOnePlayerTab();
 		onGame(() -> {
-			click(styled(this, "btn_detail", 0));
+			click(styled("btn_detail", 0));
 			return null;
 		});
 		waitFor(() -> screen() instanceof ReviewScreen);

@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -44,12 +43,6 @@ public class TwoPlayerTest extends HeadlessGame {
 		});
 		waitFor(() -> screen() instanceof TwoPlayer);
 		return (TwoPlayer) screen();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private void tap(int x, int y) {
