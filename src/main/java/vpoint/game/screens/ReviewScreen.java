@@ -626,10 +626,8 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         lblNumberPlayer2.setText("0");
         Player1Earn = 0;
         Player2Earn = 0;
-        // The cleared board's trimmed list_stones reply, so the first move of each side is
-        // compared too and a capture on the next move is seen.
-        lastPlayer2Stone = "=";
-        lastPlayer1Stone = "=";
+        lastPlayer2Stone = "";
+        lastPlayer1Stone = "";
 
         // Clearing goes through setState rather than reset, so any stone already on the board
         // shrinks away with an animation unless ignoreUpdate is set.
@@ -700,22 +698,20 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         }
         String[] lastvertices = null;
 
+        // The first call for a side takes the current list as its snapshot, so nothing counts as
+        // captured, and the refresh of both snapshots below still runs.
         if (isPlayer1Turn) {
-            if (lastPlayer2Stone.length() > 0) {
-                lastvertices = lastPlayer2Stone.split(" ");
-            } else {
+            if (lastPlayer2Stone.length() <= 0) {
                 lastPlayer2Stone = listStone;
-                return;
             }
+            lastvertices = lastPlayer2Stone.split(" ");
 
         } else {
 
-            if (lastPlayer1Stone.length() > 0) {
-                lastvertices = lastPlayer1Stone.split(" ");
-            } else {
+            if (lastPlayer1Stone.length() <= 0) {
                 lastPlayer1Stone = listStone;
-                return;
             }
+            lastvertices = lastPlayer1Stone.split(" ");
         }
         /** remove exist list of stone from list of stone */
         String[] vertices = listStone.split(" ");
