@@ -81,31 +81,32 @@ public class AdServer {
 		return n == null ? 0 : n.get();
 	}
 
-	// RequestAds: the file's ads not in exceptIDs, those from index from up to to, and AllCount,
-	// the number of ads left after exceptIDs
+	// RequestAds: the file's ads from index from up to to, less those in exceptIDs, and AllCount,
+	// the number of ads in the file
 	private void requestAds(HttpExchange e) throws IOException {
 		try {
 			Map<String, String> p = params(e);
 			Document doc = load();
 			Element root = doc.getDocumentElement();
 			List<String> except = Arrays.asList(p.getOrDefault("exceptIDs", "").split(","));
-			List<Element> ads = new ArrayList<Element>();
-			for (Element ad : vAds(doc)) {
-				if (!except.contains(text(ad, "idads")))
-					ads.add(ad);
-			}
+			List<Element> feed = vAds(doc);
 			int from = Math.max(0, Integer.parseInt(p.getOrDefault("from", "0")));
-			int to = Math.min(ads.size(), Integer.parseInt(p.getOrDefault("to", "" + ads.size())));
+			int to = Math.min(feed.size(), Integer.parseInt(p.getOrDefault("to", "" + feed.size())));
+			List<Element> ads = new ArrayList<Element>();
+			for (int i = from; i < to; i++) {
+				if (!except.contains(text(feed.get(i), "idads")))
+					ads.add(feed.get(i));
+			}
 
 			Document out = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element result = out.createElement("vResult");
 			result.setAttribute("Message", root.hasAttribute("Message") ? root.getAttribute("Message") : "ok");
 			Element all = out.createElement("AllCount");
-			all.setTextContent(String.valueOf(ads.size()));
+			all.setTextContent(String.valueOf(feed.size()));
 			result.appendChild(all);
 			Element list = out.createElement("vAds");
-			for (int i = from; i < to; i++)
-				list.appendChild(out.importNode(ads.get(i), true));
+			for (Element ad : ads)
+				list.appendChild(out.importNode(ad, true));
 			result.appendChild(list);
 			out.appendChild(result);
 
@@ -114,7 +115,7 @@ public class AdServer {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			t.transform(new DOMSource(out), new StreamResult(body));
 			requests.incrementAndGet();
-			log(e, p + " -> " + (to - from) + " of " + ads.size());
+			log(e, p + " -> " + ads.size() + " of " + feed.size());
 			send(e, 200, "text/xml; charset=utf-8", body.toByteArray());
 		} catch (Exception ex) {
 			log(e, ex.toString());

@@ -54,7 +54,7 @@ public class AdManager {
     private CountDownTimer timer;
 
     public boolean isReady() {
-        return isReady;
+        return isReady && currentAd != null;
     }
 
     // Stored values are comma-separated pairs of ad id and timestamp

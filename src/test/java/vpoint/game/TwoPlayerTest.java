@@ -124,21 +124,8 @@ public class TwoPlayerTest extends HeadlessGame {
 
 	@Test
 	public void aPlayerOutOfSetupTimeHasTheEngineMoveOrResignForThem() {
-		TwoPlayer screen = start(-1);
-		render(screen, 31f);
-		waitFor(() -> shows("Ben move"));
-		render(screen, 31f);
-		waitFor(() -> shows("Ann move"));
-		String b = board();
-		assertEquals(1, b.replaceAll("[^B]", "").length());
-		assertEquals(1, b.replaceAll("[^W]", "").length());
-		// Ann is on turn again: her tap puts a black stone.
-		int free = b.indexOf('.');
-		tap(free % 8, free / 8);
-		assertEquals('B', board().charAt(free));
-
 		// Ben passes while Ann builds a won position; out of time, GnuGo resigns for him.
-		screen = start(-1);
+		TwoPlayer screen = start(-1);
 		int[][] moves = { { 3, 3 }, { 2, 2 }, { 4, 4 }, { 2, 4 }, { 4, 2 } };
 		for (int i = 0; i < moves.length; i++) {
 			if (i > 0)
@@ -152,6 +139,34 @@ public class TwoPlayerTest extends HeadlessGame {
 		assertTrue(screen.isGameOver);
 		assertEquals(1, lastRecord().getResult());
 		waitFor(() -> shows("Ann win!"));
+
+		// Restart: a new game on the same settings.
+		onGame(() -> {
+			click(styled("btn_restart", 0));
+			return null;
+		});
+		waitFor(() -> !shows("Ann win!"));
+		render(screen, 31f);
+		waitFor(() -> shows("Ben move"));
+		render(screen, 31f);
+		waitFor(() -> shows("Ann move"));
+		String b = board();
+		assertEquals(1, b.replaceAll("[^B]", "").length());
+		assertEquals(1, b.replaceAll("[^W]", "").length());
+		// Ann is on turn again: her tap puts a black stone.
+		int free = b.indexOf('.');
+		tap(free % 8, free / 8);
+		assertEquals('B', board().charAt(free));
+		// The engine's moves are in the record, so the review replays this game.
+		onGame(() -> {
+			click(find("btn_pass"));
+			click(find("btn_pass"));
+			return null;
+		});
+		waitFor(() -> game.getRecords().size == 2);
+		int black = b.indexOf('B'), white = b.indexOf('W');
+		assertEquals(black % 8 + "|" + black / 8 + "|1 " + white % 8 + "|" + white / 8 + "|-1 " + free % 8 + "|" + free / 8 + "|1 ",
+				game.getRecords().peek().getStepDetails());
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 
-import java.util.List;
-
 /**
  * Scrolling list or grid that keeps items, views and table cells in parallel; each view occupies
  * an odd cell index, after its row spacer or divider cell.

@@ -846,7 +846,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                     lbl.setText(HumanName + " win!");
                 } else {
                     params.put("Result", "Lose");
-                    OnePlayer.this.game.sound.play(SoundManager.GameSound.Win);
+                    OnePlayer.this.game.sound.play(SoundManager.GameSound.Lose);
                     lbl.setText("Computer win!");
                 }
                 params.put("Mode", "One Player");
@@ -1258,8 +1258,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
 
     /**
      * Finds stones of the side that did not just move which vanished since the last snapshot, and
-     * counts them as captures for the mover. The first call for a side only stores its baseline.
-     * Both snapshots are refreshed at the end.
+     * counts them as captures for the mover. The first call for a side takes the current list, so
+     * nothing counts as captured. Both snapshots are refreshed at the end.
      */
     private void syncBoard(final boolean isHumanTurn) {
         String listStone;
@@ -1274,14 +1274,14 @@ public class OnePlayer extends AbstractScreen implements IGui {
                 lastvertices = lastCPUStone.split(" ");
             } else {
                 lastCPUStone = listStone;
-                return;
+                lastvertices = listStone.split(" ");
             }
         } else {
             if (lastHumanStone.length() > 0) {
                 lastvertices = lastHumanStone.split(" ");
             } else {
                 lastHumanStone = listStone;
-                return;
+                lastvertices = listStone.split(" ");
             }
         }
         String[] vertices = listStone.split(" ");

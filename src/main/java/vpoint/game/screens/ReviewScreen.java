@@ -698,20 +698,22 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         }
         String[] lastvertices = null;
 
-        // The first call for a side takes the current list as its snapshot, so nothing counts as
-        // captured, and the refresh of both snapshots below still runs.
         if (isPlayer1Turn) {
-            if (lastPlayer2Stone.length() <= 0) {
+            if (lastPlayer2Stone.length() > 0) {
+                lastvertices = lastPlayer2Stone.split(" ");
+            } else {
                 lastPlayer2Stone = listStone;
+                lastvertices = listStone.split(" ");
             }
-            lastvertices = lastPlayer2Stone.split(" ");
 
         } else {
 
-            if (lastPlayer1Stone.length() <= 0) {
+            if (lastPlayer1Stone.length() > 0) {
+                lastvertices = lastPlayer1Stone.split(" ");
+            } else {
                 lastPlayer1Stone = listStone;
+                lastvertices = listStone.split(" ");
             }
-            lastvertices = lastPlayer1Stone.split(" ");
         }
         /** remove exist list of stone from list of stone */
         String[] vertices = listStone.split(" ");

@@ -1319,7 +1319,6 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 						stage.addActor(imgPlayer2Xoay);
 
 						if (gen.startsWith("=")) {
-							player1turn = false;
 							timeCount = 0f;
 							lblTimePlayer1.setText(Utils
 									.secondsToTimeString(0f));
@@ -1353,6 +1352,8 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 								if (colIndex >= 0 && rowIndex >= 0) {
 									pieces[rowIndex][colIndex].setState(player1.getFlag());
 									scrollTo(scroll, rowIndex, colIndex);
+									logMove(rowIndex, colIndex, player1.getFlag());
+									syncBoard();
 								}
                                 Runnable task = new Runnable() {
 									@Override
@@ -1365,6 +1366,8 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 								};
                                 task.run();
 							}
+							// syncBoard above reads the mover's turn, so the turn flips only now.
+							player1turn = false;
 						} else {
                             Runnable task = new Runnable() {
 								@Override
@@ -1385,7 +1388,6 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 						Debug.log(player2.getColorName() + " gen:" + gen + "|");
 						String[] parts = gen.trim().split(" ");
 						if (gen.startsWith("=")) {
-							player1turn = true;
 							timeCount = 0f;
 							lblTimePlayer2.setText(Utils
 									.secondsToTimeString(0f));
@@ -1412,6 +1414,8 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 								if (colIndex >= 0 && rowIndex >= 0) {
 									pieces[rowIndex][colIndex].setState(player2.getFlag());
 									scrollTo(scroll, rowIndex, colIndex);
+									logMove(rowIndex, colIndex, player2.getFlag());
+									syncBoard();
 								}
                                 Runnable task = new Runnable() {
 									@Override
@@ -1424,6 +1428,8 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 								};
                                 task.run();
 							}
+							// syncBoard above reads the mover's turn, so the turn flips only now.
+							player1turn = true;
 						} else {
                             Runnable task = new Runnable() {
 								@Override

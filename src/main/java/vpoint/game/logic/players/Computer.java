@@ -5,10 +5,7 @@ import vpoint.game.logic.APlayer;
 import vpoint.game.screens.OptionScreen;
 
 public class Computer extends APlayer {
-	private OptionScreen.AILevel level;
-
 	public Computer(Board.CellState flag, OptionScreen.AILevel level) {
 		super(flag);
-		this.level = level;
 	}
 }

@@ -31,7 +31,7 @@ import vpoint.game.obj.GameRecord;
  * and rate intents, the banner slot and the analytics log. GoPro calls it from the GL thread.
  */
 public class AndroidAction implements IAction, AdListener {
-	public static final String TAG = "GoChess";
+	public static final String TAG = "Go";
 
 	private final Activity activity;
 	private final DBManager db;

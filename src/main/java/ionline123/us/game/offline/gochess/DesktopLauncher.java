@@ -11,7 +11,7 @@ import vpoint.game.gopro.GoPro;
 public class DesktopLauncher {
 	public static void main(String[] args) {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-		config.setTitle("Go Chess");
+		config.setTitle("Go");
 		config.setWindowedMode(480, 720);
 		new Lwjgl3Application(GoPro.getInstance(), config);
 	}

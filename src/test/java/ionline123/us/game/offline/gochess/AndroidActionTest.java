@@ -159,6 +159,31 @@ public class AndroidActionTest {
 	}
 
 	@Test
+	public void onceTheLastAdIsDismissedAndNoneComesShowAdsRunsDismiss() throws Exception {
+		serve(new File("stubs/vpoint/adserver/ads.xml"));
+		// Ads 1 and 2 were shown an hour ago, so ad 3 is the last one served
+		long shown = System.currentTimeMillis() - 3600000;
+		activity.getSharedPreferences("vpoint.ads.pref", 0).edit()
+				.putString("impression", "1," + shown + ",2," + shown).commit();
+		action.onCreate();
+		await(VpointAd::isReady);
+		assertTrue(action.showAds(true, null));
+		ShadowLooper.idleMainLooper();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sudoku puzzles every day. Open it now?", shadowOf(dlg).getMessage().toString());
+
+		dlg.dismiss();
+		await(() -> server.requests() == 2);
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		boolean[] dismissed = { false };
+		assertFalse(action.showAds(true, () -> dismissed[0] = true));
+		assertTrue(dismissed[0]);
+	}
+
+	@Test
 	public void noAdReadyRunsDismissAtOnce() {
 		boolean[] dismissed = { false };
 		assertFalse(action.showAds(false, () -> dismissed[0] = true));
