@@ -140,16 +140,25 @@ public class TwoPlayerTest extends HeadlessGame {
 		assertEquals(1, lastRecord().getResult());
 		waitFor(() -> shows("Ann win!"));
 
-		// Restart: a new game on the same settings.
+		// Restart: a new game on the same settings. Ann passes; out of time, GnuGo moves for
+		// Ben, then for Ann. Her move clears her pass, so Ben's single pass doesn't end the game.
 		onGame(() -> {
 			click(styled("btn_restart", 0));
 			return null;
 		});
 		waitFor(() -> !shows("Ann win!"));
-		render(screen, 31f);
-		waitFor(() -> shows("Ben move"));
+		onGame(() -> {
+			click(find("btn_pass"));
+			return null;
+		});
 		render(screen, 31f);
 		waitFor(() -> shows("Ann move"));
+		render(screen, 31f);
+		onGame(() -> {
+			click(find("btn_pass"));
+			return null;
+		});
+		assertFalse(screen.isGameOver);
 		String b = board();
 		assertEquals(1, b.replaceAll("[^B]", "").length());
 		assertEquals(1, b.replaceAll("[^W]", "").length());
@@ -165,7 +174,7 @@ public class TwoPlayerTest extends HeadlessGame {
 		});
 		waitFor(() -> game.getRecords().size == 2);
 		int black = b.indexOf('B'), white = b.indexOf('W');
-		assertEquals(black % 8 + "|" + black / 8 + "|1 " + white % 8 + "|" + white / 8 + "|-1 " + free % 8 + "|" + free / 8 + "|1 ",
+		assertEquals(white % 8 + "|" + white / 8 + "|-1 " + black % 8 + "|" + black / 8 + "|1 " + free % 8 + "|" + free / 8 + "|1 ",
 				game.getRecords().peek().getStepDetails());
 	}
 

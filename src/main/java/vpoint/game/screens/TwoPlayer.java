@@ -1354,6 +1354,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 									scrollTo(scroll, rowIndex, colIndex);
 									logMove(rowIndex, colIndex, player1.getFlag());
 									syncBoard();
+									isPlayer1Pass = false;
 								}
                                 Runnable task = new Runnable() {
 									@Override
@@ -1416,6 +1417,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 									scrollTo(scroll, rowIndex, colIndex);
 									logMove(rowIndex, colIndex, player2.getFlag());
 									syncBoard();
+									isPlayer2Pass = false;
 								}
                                 Runnable task = new Runnable() {
 									@Override
