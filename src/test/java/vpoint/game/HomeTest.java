@@ -95,6 +95,16 @@ public class HomeTest extends HeadlessGame {
 	}
 
 	@Test
+	public void backOnALaterLaunchWithoutAPlatformBridgeExits() {
+		onGame(() -> {
+			game.onCreate();
+			return null;
+		});
+		pressBack();
+		assertTrue(exited());
+	}
+
+	@Test
 	public void backOnTheSecondLaunchAsksForARatingUntilRated() {
 		Calls action = new Calls();
 		game.setAction(action);

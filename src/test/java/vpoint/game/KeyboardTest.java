@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
@@ -14,12 +16,27 @@ import vpoint.game.actors.DefaultKeyboard;
 public class KeyboardTest extends HeadlessGame {
 
 	private void key(String label) {
+		click(keyButton(label));
+	}
+
+	private TextButton keyButton(String label) {
 		for (TextButton b : all(TextButton.class))
-			if (b.getText().toString().equals(label)) {
-				click(b);
-				return;
-			}
+			if (b.getText().toString().equals(label))
+				return b;
 		throw new AssertionError("no key " + label);
+	}
+
+	/** A touch on the key by the given finger, as the stage delivers it. */
+	private void touch(String label, InputEvent.Type type, int pointer) {
+		TextButton b = keyButton(label);
+		Vector2 v = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
+		InputEvent event = new InputEvent();
+		event.setType(type);
+		event.setStage(b.getStage());
+		event.setStageX(v.x);
+		event.setStageY(v.y);
+		event.setPointer(pointer);
+		b.getStage().hit(v.x, v.y, true).fire(event);
 	}
 
 	@Test
@@ -44,11 +61,18 @@ public class KeyboardTest extends HeadlessGame {
 			key("1");
 			key("2");
 			key("Del");
+			key("+=");
+			key("\u00a3");
 			key("ABC");
 			key("x");
+			// A second finger on w while q is held types nothing; q types on its release.
+			touch("q", InputEvent.Type.touchDown, 0);
+			touch("w", InputEvent.Type.touchDown, 1);
+			touch("w", InputEvent.Type.touchUp, 1);
+			touch("q", InputEvent.Type.touchUp, 0);
 			return null;
 		});
-		assertEquals("Go 1x", field.getText());
+		assertEquals("Go 1\u00a3xq", field.getText());
 		onGame(() -> {
 			key("return");
 			return null;

@@ -128,11 +128,14 @@ public class AI
         {
             int result = board.getDiscsCount(color) - board.getDiscsCount(oppositeColor);
             int addend = (int) Math.pow(board.getSize(), 4) + (int) Math.pow(board.getSize(), 3);
-            // A drawn result of 0 still gets the positive addend, so a draw scores like a narrow
-            // win.
+            // A draw gets no addend, so it ranks below a finished win and above a finished loss.
             if (result < 0)
             {
                 addend = -addend;
+            }
+            else if (result == 0)
+            {
+                addend = 0;
             }
             return result + addend;
         }
@@ -243,10 +246,10 @@ public class AI
         }
         else
         {
-            xIndexLimit = 0;
+            xIndexLimit = -1;
         }
 
-        int yIndexLimit = (yCornerIndex == 0) ? board.getSize() : 0;
+        int yIndexLimit = (yCornerIndex == 0) ? board.getSize() : -1;
         int result = 0;
         // Columns are walked outward from the corner. Each column counts the run of the player's
         // cells from the corner row and stops at yIndexLimit, which then shrinks to one cell short
@@ -262,7 +265,7 @@ public class AI
                 result++;
             }
             if ((yIndexChange > 0 && yIndex < board.getSize()) ||
-                (yIndexChange < 0 && yIndex > 0))
+                (yIndexChange < 0 && yIndex >= 0))
             {
                 yIndex -= yIndexChange;
                 // This keeps the limit from sitting on the corner row.
@@ -416,12 +419,12 @@ public class AI
         {
             possibleMoves = getPossibleMoves(board, color);
             // If the side to move has no legal move it passes, and the opponent's moves are
-            // searched instead. Those moves are still played with `color`, so setItemState checks
-            // them against the wrong colour.
+            // searched instead, played with the opponent's colour and chosen for the opponent.
             if (possibleMoves.size() == 0)
             {
                 playerSkipsMove = true;
-                possibleMoves = getPossibleMoves(board, board.getOpposite(color));
+                color = board.getOpposite(color);
+                possibleMoves = getPossibleMoves(board, color);
             }
             // The position is final only when neither side can move.
             isFinalMove = possibleMoves.size() == 0;
@@ -429,7 +432,7 @@ public class AI
 
         if (!isFinalMove)
         {
-            int bestBoardValue = Max ? MIN_BOARD_VALUE : MAX_BOARD_VALUE;
+            int bestBoardValue = (Max != playerSkipsMove) ? MIN_BOARD_VALUE : MAX_BOARD_VALUE;
             int bestMoveXIndex = -1;
             int bestMoveYIndex = -1;
             for (position nextMove : possibleMoves)
@@ -449,7 +452,7 @@ public class AI
                     new Wrapper<>(-1),
                     new Wrapper<>(-1));
 
-                if (Max)
+                if (Max != playerSkipsMove)
                 {
                     // Only a strictly better value replaces the best one, so the first of several
                     // equal moves is kept. The move order is random.
@@ -481,8 +484,9 @@ public class AI
                     }
                 }
             }
-            xResultIndex.value = bestMoveXIndex;
-            yResultIndex.value = bestMoveYIndex;
+            // After a pass the best move is the opponent's, so the side to move gets -1/-1.
+            xResultIndex.value = playerSkipsMove ? -1 : bestMoveXIndex;
+            yResultIndex.value = playerSkipsMove ? -1 : bestMoveYIndex;
             return bestBoardValue;
         }
         xResultIndex.value = -1;

@@ -29,6 +29,9 @@ public class Debug {
 			s = ob.toString();
 		}
 
+		// A call through stopWatch adds this class's own frame, so the caller is one further.
+		if (Thread.currentThread().getStackTrace()[DEPTH].getClassName().equals(Debug.class.getName()))
+			DEPTH++;
 		String cls = Thread.currentThread().getStackTrace()[DEPTH].getClassName();
 		cls = cls.substring(cls.lastIndexOf(".") + 1);
 		String mth = Thread.currentThread().getStackTrace()[DEPTH]

@@ -537,11 +537,10 @@ public class GoPro extends Game implements IAction {
 	@Override
 	public boolean showAds(boolean popupAds, Runnable dismiss) {
 		// Ads are shown only from the second launch on, because count is the stored launch
-		// counter; on the first launch the dismiss callback runs at once so callers still
-		// continue.
-		if (count >= 2) {
-			if (action != null)
-				return action.showAds(popupAds, dismiss);
+		// counter; on the first launch, or with no platform bridge, the dismiss callback runs at
+		// once so callers still continue.
+		if (count >= 2 && action != null) {
+			return action.showAds(popupAds, dismiss);
 		} else {
 			if (dismiss != null)
 				dismiss.run();
@@ -571,16 +570,17 @@ public class GoPro extends Game implements IAction {
 
 	public void wantToExit(AbstractScreen homeScreen) {
 		boolean showRate = false;
-		// The rating prompt is offered on launches 2, 5, 8 and so on (count % 3 == 2), and only
-		// until rate() has stored showRate as false.
-		if (count % 3 == 2) {
+		// The rating prompt is offered on launches 2, 5, 8 and so on (count % 3 == 2), only by a
+		// platform bridge, and only until rate() has stored showRate as false.
+		if (count % 3 == 2 && action != null) {
 			showRate = pref.getBoolean(KEY_SHOW_RATE, true);
 		}
 		if (showRate) {
 			showRate();
 		} else {
 			// Without the rating prompt, exit runs from the ad's dismiss callback; if no ad is
-			// shown because count is below 2, the callback runs and exits at once.
+			// shown because count is below 2 or there is no bridge, the callback runs and exits at
+			// once.
 			showAds(false, new Runnable() {
 				@Override
 				public void run() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import vpoint.game.ai.Board.CellState;
@@ -51,5 +53,14 @@ public class BoardTest {
 		Wrapper<Integer> y = new Wrapper<Integer>(-1);
 		new AI().getNextMove(board, CellState.White, 3, x, y);
 		assertTrue(board.checkIsMove(x.value, y.value, CellState.White));
+		// White has no move here and must pass, even though black can take (0,2).
+		Board pass = new Board(8);
+		for (CellState[] column : pass.getMatrix())
+			Arrays.fill(column, CellState.None);
+		pass.getMatrix()[0][0] = CellState.Black;
+		pass.getMatrix()[0][1] = CellState.White;
+		new AI().getNextMove(pass, CellState.White, 3, x, y);
+		assertEquals(-1, (int) x.value);
+		assertEquals(-1, (int) y.value);
 	}
 }

@@ -48,8 +48,10 @@ public class Keyboard123 extends Table
                 // listener still reports pressed.
                 boolean result = super.touchDown(event, x, y, pointer, button);
 
-                // One listener is shared by all character keys, so the key and task fields track
-                // the latest touch only.
+                // One listener is shared by all character keys; a touch it refuses while another
+                // key is held keeps that key and its repeat task.
+                if(!result)
+                    return result;
                 key = (Key) event.getListenerActor();
                 task = new Timer.Task()
                 {
@@ -108,7 +110,7 @@ public class Keyboard123 extends Table
         chars = "-/:;()$&@\"";
         // Each char of altChars pairs by index with chars, so both strings must stay the same
         // length.
-        altChars = "_\\|~<>\u00e2\u201a\u00ac\u00c2\u00a3\u00c2\u00a5\u00c2\u00a4";
+        altChars = "_\\|~<>\u20ac\u00a3\u00a5\u00a4";
         for (i = 0; i < chars.length(); i++)
         {
             char c = chars.charAt(i);

@@ -45,6 +45,9 @@ public class KeyboardABC extends Table
                 // pressed.
                 boolean result = super.touchDown(event, x, y, pointer, button);
 
+                // A touch refused while another key is held keeps that key and its repeat task.
+                if(!result)
+                    return result;
                 key = (Key) event.getListenerActor();
                 task = new Timer.Task()
                 {
