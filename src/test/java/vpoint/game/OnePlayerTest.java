@@ -82,6 +82,7 @@ public class OnePlayerTest extends HeadlessGame {
 		waitFor(() -> shows("illegal move"));
 		assertTrue(onGame(() -> marker("imgHumanXoay") && !marker("imgCPUXoay")));
 		assertEquals(before, board());
+		passToEnd();
 	}
 
 	@Test
@@ -186,6 +187,9 @@ public class OnePlayerTest extends HeadlessGame {
 				white += s.equals("white_territory") ? 1 : 0;
 			}
 		assertEquals(black + white, (long) onGame(() -> tree(screen().getStage().getRoot()).stream().filter(a -> region(a) != null && region(a).name.startsWith("cham_")).count()));
+		// Each side scores its territory and its prisoners.
+		black += Integer.parseInt(gtp("captures black"));
+		white += Integer.parseInt(gtp("captures white"));
 		waitFor(() -> game.getRecords().size > records);
 		String winner = black > white ? "Ann win!" : black < white ? "Computer win!" : "Draw!";
 		assertTrue(winner, onGame(() -> shows(winner)));

@@ -81,11 +81,15 @@ public class ReviewTest extends HeadlessGame {
 
 	@Test
 	public void capturesCountForTheirPlayerWhenPlayerOneIsWhiteAndAGameWithoutMovesStaysAtItsStart() throws Exception {
-		GameRecord white = StatisticTest.record(-1, 5, 3, 1, 30, GAME.substring(0, 18));
+		// White (Ann) passes last.
+		GameRecord white = StatisticTest.record(-1, 5, 3, 1, 30, GAME.substring(0, 18) + " -1|-1|-1 ");
 		white.setColor(0);
 		openReview("TwoPlayer", 0, white, StatisticTest.record(-1, 0, 0, 0, 0, ""));
 		press("btn_bottom", null);
 		// Black's capture is player 2's, counted beside the player 2 name.
+		showsBoard(EMPTY + "/X....../.X...../0 1");
+		press("btn_previous", null);
+		press("btn_next", "Unable to move. Pass to Bob");
 		showsBoard(EMPTY + "/X....../.X...../0 1");
 		press("btn_back", null);
 		openReview(null, 1);

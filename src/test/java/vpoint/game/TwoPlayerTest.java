@@ -114,8 +114,8 @@ public class TwoPlayerTest extends HeadlessGame {
 			return null;
 		});
 		GameRecord r = lastRecord();
-		// Black (Ann) holds the larger part of the board.
-		assertTrue(r.getN1() + " to " + r.getN2(), r.getN1() > r.getN2());
+		// Black (Ann) holds the larger part of the board: 27 points and 1 prisoner to 15 and 1.
+		assertEquals("28 to 16", r.getN1() + " to " + r.getN2());
 		assertEquals(1, r.getResult());
 		assertEquals(1, r.getMode());
 		assertEquals("1|0|1 0|0|-1 0|1|1 6|1|-1 6|0|1 5|0|-1 ", r.getStepDetails());
@@ -162,10 +162,10 @@ public class TwoPlayerTest extends HeadlessGame {
 		String b = board();
 		assertEquals(1, b.replaceAll("[^B]", "").length());
 		assertEquals(1, b.replaceAll("[^W]", "").length());
-		// Ann is on turn again: her tap puts a black stone.
+		// Ann is on turn again: her tap puts a black stone, and only that.
 		int free = b.indexOf('.');
 		tap(free % 8, free / 8);
-		assertEquals('B', board().charAt(free));
+		assertEquals(b.substring(0, free) + 'B' + b.substring(free + 1), board());
 		// The engine's moves are in the record, so the review replays this game.
 		onGame(() -> {
 			click(find("btn_pass"));

@@ -1032,83 +1032,91 @@ public class OnePlayer extends AbstractScreen implements IGui {
                 }
             }
             lastTurn = LastTurn.Human;
-            new Thread(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
 
                 public void run() {
                     piece.setState((HumanPlayer.getFlag() == Board.CellState.Black) ? Board.CellState.BlackPressed : Board.CellState.WhitePressed);
                 }
-            }).start();
+            });
             lastPiece = piece;
+            // The engine moves next, so hasAnyMove in syncBoard checks its legal moves.
+            isHumanTurn = false;
             // true means the human just moved, so the CPU's stones are checked for captures.
             syncBoard(true);
-            isHumanTurn = false;
             timeCount = 0;
             new Thread(new Runnable() {
 
                 public void run() {
                     final String gen = GnuGoConnection.playGTP("genmove " + CPUPlayer.getColorName());
                     final String[] parts = gen.trim().split(" ");
-                    if (gen.startsWith("=")) {
-                        isHumanTurn = true;
-                        timeCount = 0;
-                        lblCPUTime.setText(Utils.secondsToTimeString(0));
-                        if (parts[1].equalsIgnoreCase("PASS")) {
-                            isAIPass = true;
-                            lastTurn = LastTurn.Human;
-                            Runnable r;
-                            r = new Runnable() {
-                                public void run() {
-                                    Toast.show(stage, game.skin, "AI pass move");
+                    // The engine thinks on this thread; its reply changes the board on the render
+                    // thread.
+                    Gdx.app.postRunnable(new Runnable() {
 
-                                }
-                            };
-                            r.run();
-                        } else if (parts[1].equalsIgnoreCase("resign")) {
-                            // An engine resignation ends the game with a 1-to-0 result in the
-                            // human's favour.
-                            onGameOver(1, 0);
-                        } else {
-                            isAIPass = false;
-                            char col = parts[1].charAt(0);
-                            int rowIndex = chars.indexOf(col);
-                            int colIndex = Integer.parseInt(parts[1].substring(1)) - 1;
-                            Debug.log("Vi tri may tinh danh: rowIndex = " + rowIndex + " colIndex = " + colIndex);
-                            if (colIndex >= 0 && rowIndex >= 0) {
-                                logMove(rowIndex, colIndex, CPUPlayer.getFlag());
+                        public void run() {
+                            if (gen.startsWith("=")) {
+                                isHumanTurn = true;
+                                timeCount = 0;
+                                lblCPUTime.setText(Utils.secondsToTimeString(0));
+                                if (parts[1].equalsIgnoreCase("PASS")) {
+                                    isAIPass = true;
+                                    lastTurn = LastTurn.Human;
+                                    Runnable r;
+                                    r = new Runnable() {
+                                        public void run() {
+                                            Toast.show(stage, game.skin, "AI pass move");
 
-                                if (lastPiece.getState() == (Board.CellState.BlackPressed)) {
-                                    lastPiece.setState(Board.CellState.Black);
+                                        }
+                                    };
+                                    r.run();
+                                } else if (parts[1].equalsIgnoreCase("resign")) {
+                                    // An engine resignation ends the game with a 1-to-0 result in the
+                                    // human's favour.
+                                    onGameOver(1, 0);
                                 } else {
-                                    lastPiece.setState(Board.CellState.White);
-                                }
+                                    isAIPass = false;
+                                    char col = parts[1].charAt(0);
+                                    int rowIndex = chars.indexOf(col);
+                                    int colIndex = Integer.parseInt(parts[1].substring(1)) - 1;
+                                    Debug.log("Vi tri may tinh danh: rowIndex = " + rowIndex + " colIndex = " + colIndex);
+                                    if (colIndex >= 0 && rowIndex >= 0) {
+                                        logMove(rowIndex, colIndex, CPUPlayer.getFlag());
 
-                                lastTurn = LastTurn.CPU;
-                                pieces[rowIndex][colIndex].setState((CPUPlayer.getFlag() == Board.CellState.Black) ? Board.CellState.BlackPressed : Board.CellState.WhitePressed);
-                                lastPiece = pieces[rowIndex][colIndex];
-                                scrollTo(scroll, rowIndex, colIndex);
-                                syncBoard(false);
+                                        if (lastPiece.getState() == (Board.CellState.BlackPressed)) {
+                                            lastPiece.setState(Board.CellState.Black);
+                                        } else {
+                                            lastPiece.setState(Board.CellState.White);
+                                        }
+
+                                        lastTurn = LastTurn.CPU;
+                                        pieces[rowIndex][colIndex].setState((CPUPlayer.getFlag() == Board.CellState.Black) ? Board.CellState.BlackPressed : Board.CellState.WhitePressed);
+                                        lastPiece = pieces[rowIndex][colIndex];
+                                        scrollTo(scroll, rowIndex, colIndex);
+                                        syncBoard(false);
+                                    }
+                                    Runnable r;
+                                    r = new Runnable() {
+                                        public void run() {
+                                            Toast.show(stage, game.skin, "Your move");
+
+                                        }
+                                    };
+                                    r.run();
+                                }
+                                stage.addActor(imgHumanXoay);
+                                imgCPUXoay.remove();
+                            } else {
+                                Runnable r;
+                                r = new Runnable() {
+                                    public void run() {
+                                        Toast.show(stage, game.skin, "AI not move");
+
+                                    }
+                                };
+                                r.run();
                             }
-                            Runnable r;
-                            r = new Runnable() {
-                                public void run() {
-                                    Toast.show(stage, game.skin, "Your move");
-
-                                }
-                            };
-                            r.run();
                         }
-                        stage.addActor(imgHumanXoay);
-                        imgCPUXoay.remove();
-                    } else {
-                        Runnable r;
-                        r = new Runnable() {
-                            public void run() {
-                                Toast.show(stage, game.skin, "AI not move");
-
-                            }
-                        };
-                        r.run();
-                    }
+                    });
                 }
             }).start();
         } else {
@@ -1454,7 +1462,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                 stage.addActor(img);
                 img.setPosition(imgw1.getX(), imgw1.getY());
                 final PieceView tmp = territoriesHuman.get(i);
-                Vector2 vt2 = scroll.localToStageCoordinates(new Vector2(tmp.getX(), tmp.getY()));
+                Vector2 vt2 = grBoard.localToStageCoordinates(new Vector2(tmp.getX(), tmp.getY()));
                 img.addAction(Actions.sequence(Actions.moveTo(vt2.x, vt2.y, 2.5f), Actions.run(new Runnable() {
 
                      @Override
@@ -1475,7 +1483,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                 stage.addActor(img);
                 img.setPosition(imgb1.getX(), imgb1.getY());
                 final PieceView tmp = territoriesCPU.get(i);
-                Vector2 vt2 = scroll.localToStageCoordinates(new Vector2(tmp.getX(), tmp.getY()));
+                Vector2 vt2 = grBoard.localToStageCoordinates(new Vector2(tmp.getX(), tmp.getY()));
                 img.addAction(Actions.sequence(Actions.moveTo(vt2.x, vt2.y, 3.5f), Actions.run(new Runnable() {
 
                      @Override
@@ -1494,11 +1502,12 @@ public class OnePlayer extends AbstractScreen implements IGui {
 
              @Override
              public void run() {
-                 // onGameOver expects the human score first.
+                 // onGameOver expects the human score first; each score is territory plus the
+                 // prisoners taken.
                  if (HumanPlayer.getFlag() == Board.CellState.Black) {
-                     onGameOver(blackScore, whiteScore);
+                     onGameOver(blackScore + tempHumanCount, whiteScore + tempCPUCount);
                  } else {
-                     onGameOver(whiteScore, blackScore);
+                     onGameOver(whiteScore + tempHumanCount, blackScore + tempCPUCount);
                  }
              }
          })));

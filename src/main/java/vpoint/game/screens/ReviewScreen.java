@@ -483,9 +483,10 @@ public class ReviewScreen extends AbstractScreen implements IGui {
             Toast.show(stage, game.skin, "Game Over");
         } else {
             final Move m = moves.get(stepIndex);
-            // An x of -1 marks a pass, but putStone still runs with it. It indexes pieces[-1], so
-            // that call throws before stepIndex advances.
+            // An x of -1 marks a pass; putStone leaves the board as it is, and the turn goes to
+            // the other player.
             if (m.x == -1) {
+                current = m.flag == Player1Color ? record.getPlayer2Name() : playerName;
                 Toast.show(stage, game.skin, "Unable to move. Pass to " + current);
             }
             putStone(m);
@@ -653,6 +654,8 @@ public class ReviewScreen extends AbstractScreen implements IGui {
     }
 
     public void putStone(Move m) {
+        if (m.x == -1)
+            return;
         // The stone is drawn before the engine is told about it, and the turn flag is set before
         // syncBoard, because syncBoard picks which colour to check by isPlayer1Turn.
         pieces[m.x][m.y].setState(m.flag);

@@ -16,11 +16,12 @@ import vpoint.game.gopro.GameScreen;
  */
 public class SplashScreen extends AbstractScreen {
 
+	private TextureAtlas splashAtlas;
 
 	public SplashScreen() {
 		// The splash atlas is loaded directly, not through the manager, so the background can be
-		// drawn before any queued asset is ready.
-		TextureAtlas splashAtlas = new TextureAtlas(game.resolve("data/graphics/splash.atlas"));
+		// drawn before any queued asset is ready; dispose releases it.
+		splashAtlas = new TextureAtlas(game.resolve("data/graphics/splash.atlas"));
 		
 		Image bg = new Image(splashAtlas.findRegion("bg"));
 		stage.addActor(bg);
@@ -64,6 +65,9 @@ public class SplashScreen extends AbstractScreen {
 		}
 	}
 
-	
-	
+	@Override
+	public void dispose() {
+		super.dispose();
+		splashAtlas.dispose();
+	}
 }

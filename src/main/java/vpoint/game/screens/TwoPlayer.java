@@ -1573,6 +1573,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 		isGameOver = false;
 		Player1Earn = Player2Earn = 0;
 		blackScore = whiteScore = 0;
+		lastPiece = null;
 		lblNumberPlayer1.setText("0");
 		lblNumberPlayer2.setText("0");
 		imgPlayer1Xoay.remove();
@@ -1686,14 +1687,15 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 	}
 
 	/**
-	 * Returns true when the engine lists at least one legal vertex for the side to move. When
+	 * Returns true when the engine lists at least one legal vertex for the side to move next. It
+	 * runs before player1turn flips, so that side is the one player1turn does not name. When
 	 * there is none, it sets isGameOver as a side effect and returns false.
 	 */
 	private boolean hasAnyMove() {
 		return GnuGoConnection
 				.playGTP(
-						"all_legal " + (player1turn ? this.player1.getColorName()
-								: this.player2.getColorName())).replace("=", "")
+						"all_legal " + (player1turn ? this.player2.getColorName()
+								: this.player1.getColorName())).replace("=", "")
 				.trim().length() > 0 ? true : !(isGameOver = true);
 	}
 
@@ -1774,7 +1776,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 				stage.addActor(img);
 				img.setPosition(imgw1.getX(), imgw1.getY());
 				final PieceView tmp = lstPlayer1Territories.get(i);
-				Vector2 vt2 = scroll.localToStageCoordinates(new Vector2(tmp
+				Vector2 vt2 = grBoard.localToStageCoordinates(new Vector2(tmp
 						.getX(), tmp.getY()));
 				img.addAction(Actions.sequence(Actions.moveTo(vt2.x, vt2.y, 2.5f), Actions.run(new Runnable() {
 
@@ -1797,7 +1799,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 				stage.addActor(img);
 				img.setPosition(imgb1.getX(), imgb1.getY());
 				final PieceView tmp = lstPlayer2Territories.get(i);
-				Vector2 vt2 = scroll.localToStageCoordinates(new Vector2(tmp.getX(), tmp.getY()));
+				Vector2 vt2 = grBoard.localToStageCoordinates(new Vector2(tmp.getX(), tmp.getY()));
 				img.addAction(Actions.sequence(Actions.moveTo(vt2.x, vt2.y, 2.5f), Actions.run(new Runnable() {
 					@Override
 					public void run() {
@@ -1816,12 +1818,12 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 
 			@Override
 			public void run() {
-				// blackScore and whiteScore count territory points only. The arguments are ordered
-				// so that n1 is always player 1's score.
+				// Each score is territory plus the prisoners taken. The arguments are ordered so
+				// that n1 is always player 1's score.
 				if (player1.getFlag() == CellState.Black) {
-					onGameOver(blackScore, whiteScore);
+					onGameOver(blackScore + tempP1Count, whiteScore + tempP2Count);
 				} else {
-					onGameOver(whiteScore, blackScore);
+					onGameOver(whiteScore + tempP1Count, blackScore + tempP2Count);
 				}
 			}
 		})));
