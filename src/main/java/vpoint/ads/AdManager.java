@@ -178,9 +178,11 @@ public class AdManager {
                 loadAd();
             }
         } else if (rs != null) {
-            queue.addAll(rs);
-            if (currentAd == null) {
-                prepareToShow(queue.get(0));
+            synchronized (queue) {
+                queue.addAll(rs);
+                if (currentAd == null) {
+                    prepareToShow(queue.get(0));
+                }
             }
         }
     }

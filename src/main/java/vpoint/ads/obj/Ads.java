@@ -106,9 +106,9 @@ public class Ads
 		if (promoteTexts == null || promoteTexts.size() == 0) return re;
 
 		PromoteText en = null;
-		// Locale.toString() joins parts with an underscore (e.g. "en_US"), so this match only hits
-		// language codes written that way.
-		String language = Locale.getDefault().toString();
+		// Locale.toString() joins parts with an underscore (e.g. "en_US"); the feed's codes are
+		// hyphenated (e.g. "en-US"), so the underscore is swapped for a hyphen.
+		String language = Locale.getDefault().toString().replace('_', '-');
 		Iterator<PromoteText> iterator = promoteTexts.iterator();
 		while (iterator.hasNext())
 		{

@@ -69,9 +69,8 @@ public class Parser
 					}
 
 					e = vAd.getChildByName("vProtexts");
-					// A vAd without vProtexts throws here and discards the whole list, not just
-					// this ad.
-					Array<XmlReader.Element> ep = e.getChildrenByName("vProtext");
+					// A vAd without vProtexts is kept with no promote texts.
+					Array<XmlReader.Element> ep = e == null ? null : e.getChildrenByName("vProtext");
 					if (ep != null && ep.size > 0)
 					{
 						ArrayList<PromoteText> arr2 = new ArrayList<PromoteText>();
