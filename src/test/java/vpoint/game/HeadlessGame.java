@@ -240,15 +240,22 @@ public abstract class HeadlessGame {
 	 * touch down, then touch up.
 	 */
 	protected static void click(Actor actor) {
+		touch(actor, InputEvent.Type.touchDown, 0);
+		touch(actor, InputEvent.Type.touchUp, 0);
+	}
+
+	/**
+	 * One touch event by the given finger in the middle of the actor, delivered to the topmost
+	 * actor there.
+	 */
+	protected static void touch(Actor actor, InputEvent.Type type, int pointer) {
 		Vector2 v = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		Actor target = actor.getStage().hit(v.x, v.y, true);
-		for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
-			InputEvent event = new InputEvent();
-			event.setType(type);
-			event.setStage(actor.getStage());
-			event.setStageX(v.x);
-			event.setStageY(v.y);
-			target.fire(event);
-		}
+		InputEvent event = new InputEvent();
+		event.setType(type);
+		event.setStage(actor.getStage());
+		event.setStageX(v.x);
+		event.setStageY(v.y);
+		event.setPointer(pointer);
+		actor.getStage().hit(v.x, v.y, true).fire(event);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -24,19 +23,6 @@ public class KeyboardTest extends HeadlessGame {
 			if (b.getText().toString().equals(label))
 				return b;
 		throw new AssertionError("no key " + label);
-	}
-
-	/** A touch on the key by the given finger, as the stage delivers it. */
-	private void touch(String label, InputEvent.Type type, int pointer) {
-		TextButton b = keyButton(label);
-		Vector2 v = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
-		InputEvent event = new InputEvent();
-		event.setType(type);
-		event.setStage(b.getStage());
-		event.setStageX(v.x);
-		event.setStageY(v.y);
-		event.setPointer(pointer);
-		b.getStage().hit(v.x, v.y, true).fire(event);
 	}
 
 	@Test
@@ -66,10 +52,10 @@ public class KeyboardTest extends HeadlessGame {
 			key("ABC");
 			key("x");
 			// A second finger on w while q is held types nothing; q types on its release.
-			touch("q", InputEvent.Type.touchDown, 0);
-			touch("w", InputEvent.Type.touchDown, 1);
-			touch("w", InputEvent.Type.touchUp, 1);
-			touch("q", InputEvent.Type.touchUp, 0);
+			touch(keyButton("q"), InputEvent.Type.touchDown, 0);
+			touch(keyButton("w"), InputEvent.Type.touchDown, 1);
+			touch(keyButton("w"), InputEvent.Type.touchUp, 1);
+			touch(keyButton("q"), InputEvent.Type.touchUp, 0);
 			return null;
 		});
 		assertEquals("Go 1\u00a3xq", field.getText());
