@@ -30,7 +30,7 @@ public class AdManager {
     ObjectMap<String, Long> impressions;
     ObjectMap<String, Long> clicks;
     SharedPreferences pref;
-    String strImpresions;
+    String strImpressions;
     String strClick;
     private Context context;
     private ArrayList<Ads> queue;
@@ -61,8 +61,8 @@ public class AdManager {
     private void initData() {
         impressions = new ObjectMap<String, Long>();
         clicks = new ObjectMap<String, Long>();
-        if (strImpresions != null) {
-            String[] elements = strImpresions.split(",");
+        if (strImpressions != null) {
+            String[] elements = strImpressions.split(",");
             if (elements != null && elements.length > 0) {
                 for (int i = 0; i < elements.length; i += 2) {
                     impressions.put(elements[i], Long.parseLong(elements[i + 1]));
@@ -70,7 +70,7 @@ public class AdManager {
 
             }
         } else {
-            strImpresions = "";
+            strImpressions = "";
         }
         if (strClick != null) {
             String[] elements = strClick.split(",");
@@ -88,9 +88,9 @@ public class AdManager {
     public AdManager(Context context, String appId, AdFilter filter, AdListener adListener) {
         this.context = context;
         pref = context.getSharedPreferences("vpoint.ads.pref", Context.MODE_PRIVATE);
-        strImpresions = pref.getString("impression", null);
+        strImpressions = pref.getString("impression", null);
         strClick = pref.getString("click", null);
-        Debug.log("imp: " + strImpresions + ",click: " + strClick);
+        Debug.log("imp: " + strImpressions + ",click: " + strClick);
         initData();
         this.adListener = adListener;
         queue = new ArrayList<Ads>();
@@ -377,7 +377,7 @@ public class AdManager {
                     if (ad.isMedia()) {
                         timer = new CountDownTimer(VpointAd.COUNT_DOWN_BUTTON, 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                                 dlgImage.enableClose(false);
                             }
 
@@ -391,8 +391,8 @@ public class AdManager {
                     } else {
                         timer = new CountDownTimer(VpointAd.COUNT_DOWN_BUTTON, 1000) {
                             @Override
-                            public void onTick(long l) {
-                                dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setText("No (" + l / 1000 + ")");
+                            public void onTick(long millisUntilFinished) {
+                                dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setText("No (" + millisUntilFinished / 1000 + ")");
                             }
 
                             @Override

@@ -16,15 +16,15 @@ public class DialogImage extends Dialog {
     private int w;
     private Button btnClose;
     private Ads ad;
-    private int hx;
-    private int wx;
+    private int closeHeight;
+    private int closeWidth;
 
     public DialogImage(Context context) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         h = context.getResources().getDisplayMetrics().heightPixels;
         w = context.getResources().getDisplayMetrics().widthPixels;
-        hx = context.getResources().getDrawable(R.drawable.btn_close).getIntrinsicHeight();
-        wx = context.getResources().getDrawable(R.drawable.btn_close).getIntrinsicWidth();
+        closeHeight = context.getResources().getDrawable(R.drawable.btn_close).getIntrinsicHeight();
+        closeWidth = context.getResources().getDrawable(R.drawable.btn_close).getIntrinsicWidth();
         setCancelable(false);
         setContentView(R.layout.dialog_image);
         btnClose = (Button) findViewById(R.id.btn_close);
@@ -53,28 +53,28 @@ public class DialogImage extends Dialog {
     // Fits the image into 90% of the screen and pins the close button to its top-right corner
     public void setImageDrawable(Drawable drawable) {
         if (drawable != null) {
-            int wi, hi;
+            int fitWidth, fitHeight;
             img.setImageDrawable(drawable);
 
-            int w1 = drawable.getIntrinsicWidth();
-            int h1 = drawable.getIntrinsicHeight();
-            if (w1 <= w * 0.9F && h1 <= h * 0.9F) {
-                wi = w1;
-                hi = h1;
-            } else if (w * 1.0F / h > w1 * 1.0F / h1) {
-                hi = (int) (h * 0.9F);
-                wi = (int) (w1 * (hi) * 1.0F / (h1));
+            int imageWidth = drawable.getIntrinsicWidth();
+            int imageHeight = drawable.getIntrinsicHeight();
+            if (imageWidth <= w * 0.9F && imageHeight <= h * 0.9F) {
+                fitWidth = imageWidth;
+                fitHeight = imageHeight;
+            } else if (w * 1.0F / h > imageWidth * 1.0F / imageHeight) {
+                fitHeight = (int) (h * 0.9F);
+                fitWidth = (int) (imageWidth * fitHeight * 1.0F / imageHeight);
             } else {
-                wi = (int) (w * 0.9F);
-                hi = (int) (wi * 1.0F * (h1) / (w1));
+                fitWidth = (int) (w * 0.9F);
+                fitHeight = (int) (fitWidth * 1.0F * imageHeight / imageWidth);
             }
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(wi, hi);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(fitWidth, fitHeight);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             img.setLayoutParams(lp);
-            lp = new RelativeLayout.LayoutParams(wx, hx);
+            lp = new RelativeLayout.LayoutParams(closeWidth, closeHeight);
             lp.addRule(RelativeLayout.ABOVE, R.id.img);
             lp.addRule(RelativeLayout.RIGHT_OF, R.id.img);
-            lp.setMargins(-(wx) / 2, 0, 0, -(hx) / 2);
+            lp.setMargins(-closeWidth / 2, 0, 0, -closeHeight / 2);
             btnClose.setLayoutParams(lp);
         }
 

@@ -70,11 +70,11 @@ public class Parser
 
 					e = vAd.getChildByName("vProtexts");
 					// A vAd without vProtexts is kept with no promote texts.
-					Array<XmlReader.Element> ep = e == null ? null : e.getChildrenByName("vProtext");
-					if (ep != null && ep.size > 0)
+					Array<XmlReader.Element> protexts = e == null ? null : e.getChildrenByName("vProtext");
+					if (protexts != null && protexts.size > 0)
 					{
-						ArrayList<PromoteText> arr2 = new ArrayList<PromoteText>();
-						for(XmlReader.Element p : ep)
+						ArrayList<PromoteText> promoteTexts = new ArrayList<PromoteText>();
+						for(XmlReader.Element p : protexts)
 						{
 							// Each vProtext needs text, language and languagecode children; a
 							// missing one aborts the parse.
@@ -84,9 +84,9 @@ public class Parser
 									p.getChildByName("language").getText(),
 									p.getChildByName("languagecode").getText());
 
-							arr2.add(text);
+							promoteTexts.add(text);
 						}
-						ad.setPromoteTexts(arr2);
+						ad.setPromoteTexts(promoteTexts);
 					}
 
 					arr.add(ad);

@@ -16,14 +16,14 @@ public class DragDropStage extends Stage {
 	/**
 	 * The named actor picked on touch down; cleared on touch up.
 	 */
-	private Actor prev;
+	private Actor dragged;
 	private Vector2 tmp = new Vector2();
 
 	public boolean enableDrag = false;
 
 	public DragDropStage(final float width, final float height,
-			boolean stretch, SpriteBatch batch) {
-		super(stretch ? new ExtendViewport(width, height)
+			boolean extend, SpriteBatch batch) {
+		super(extend ? new ExtendViewport(width, height)
 				: new StretchViewport(width, height), batch);
 	}
 
@@ -39,7 +39,7 @@ public class DragDropStage extends Stage {
 		Actor t = hit(tmp.x, tmp.y, true);
 		// Only actors with a name are dragged, since the name forms the printed dimen key.
 		if ((t != null) && (t.getName() != null)) {
-			prev = t;
+			dragged = t;
 		}
 		return super.touchDown(x, y, pointer, button);
 	}
@@ -50,12 +50,12 @@ public class DragDropStage extends Stage {
 			return super.touchDragged(x, y, pointer);
 		}
 
-		if (prev != null) {
+		if (dragged != null) {
 			tmp.set(x, y);
 			tmp.set(screenToStageCoordinates(tmp));
 			// Places the actor so its origin follows the pointer rather than its corner.
-			prev.setPosition(tmp.x - prev.getOriginX(), tmp.y
-					- prev.getOriginY());
+			dragged.setPosition(tmp.x - dragged.getOriginX(), tmp.y
+					- dragged.getOriginY());
 		}
 		return super.touchDragged(x, y, pointer);
 	}
@@ -69,16 +69,16 @@ public class DragDropStage extends Stage {
 		
 		// Prints the final stage position, for example name "logo" at 120 and 40 gives logo_x
 		// 120.0 and logo_y 40.0.
-		if (prev != null) {
-			System.out.println("<dimen name=\"" + prev.getName() + "_x" 
+		if (dragged != null) {
+			System.out.println("<dimen name=\"" + dragged.getName() + "_x" 
 					+ "\" value=\""
-					+ prev.getX()
+					+ dragged.getX()
 					+ "\" />");
-			System.out.println("<dimen name=\"" + prev.getName() + "_y" 
+			System.out.println("<dimen name=\"" + dragged.getName() + "_y" 
 					+ "\" value=\""
-					+ prev.getY()
+					+ dragged.getY()
 					+ "\" />");
-			prev = null;
+			dragged = null;
 		}
 		return super.touchUp(x, y, pointer, button);
 	}

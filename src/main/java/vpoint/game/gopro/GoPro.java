@@ -455,10 +455,10 @@ public class GoPro extends Game implements IAction {
 			try {
 				XmlReader reader = new XmlReader();
 
-				Array<Element> count = reader.parse(f).getChildrenByName(
+				Array<Element> dimens = reader.parse(f).getChildrenByName(
 						"dimen");
 				ObjectMap<String, Float> dims = new ObjectMap<String, Float>();
-				for (Element dimen : count) {
+				for (Element dimen : dimens) {
 					String dname = dimen.get("name");
 					float dvalue = dimen.getFloat("value");
 					dims.put(dname, dvalue);

@@ -24,9 +24,9 @@ public abstract class AbstractScreen implements Screen {
 		this(true);
 	}
 
-	public AbstractScreen(boolean stretch) {
+	public AbstractScreen(boolean extend) {
 		game = GoPro.getInstance();
-		stage = new DragDropStage(game.assumeWidth, game.assumeHeight, stretch,
+		stage = new DragDropStage(game.assumeWidth, game.assumeHeight, extend,
 				game.batch);
 	}
 

@@ -496,9 +496,9 @@ public class OnePlayer extends AbstractScreen implements IGui {
         imgw3.setScale(0.7f);
         stage.addActor(imgw3);
 
-        imgWhite = new Image(dWhite);
-        imgWhite.setPosition(getDimen("img_white_x"), getDimen("img_white_y"));
-        stage.addActor(imgWhite);
+        imgCPUPiece = new Image(dWhite);
+        imgCPUPiece.setPosition(getDimen("img_white_x"), getDimen("img_white_y"));
+        stage.addActor(imgCPUPiece);
 
         imgCPUXoay = new Image(uiAtlas.findRegion("bg_luotdi"));
         imgCPUXoay.setPosition(getDimen("img_white_x"), getDimen("img_white_y"));
@@ -723,8 +723,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
                     params.put("Mode", "One Player");
                     params.put("ThemeSelected", "" + themeIndex);
                     if (imgMark != null && imgMark.size() > 0) {
-                        for (Image IMG : imgMark) {
-                            grBoard.removeActor(IMG);
+                        for (Image image : imgMark) {
+                            grBoard.removeActor(image);
                         }
                     }
                     OnePlayer.this.game.logFlurry("RecordGame", params);
@@ -822,8 +822,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
                 } else if (object.equals(1)) {
                     OnePlayer.this.newGame(OnePlayer.this.isHumanTurn);
                     if (imgMark.size() > 0) {
-                        for (Image IMG : imgMark) {
-                            grBoard.removeActor(IMG);
+                        for (Image image : imgMark) {
+                            grBoard.removeActor(image);
                         }
                     }
                     OnePlayer.this.game.showAdsIfLater(7 * 60 * 1000);
@@ -908,7 +908,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         dWhitePress = arrWhitesPressed.get(themeIndex);
 
         imgHumanPiece.setDrawable((HumanPlayer.getFlag() == Board.CellState.Black) ? dBlack : dWhite);
-        imgWhite.setDrawable((CPUPlayer.getFlag() == Board.CellState.Black) ? dBlack : dWhite);
+        imgCPUPiece.setDrawable((CPUPlayer.getFlag() == Board.CellState.Black) ? dBlack : dWhite);
         imgb1.setDrawable((CPUPlayer.getFlag() == Board.CellState.Black) ? dBlack : dWhite);
         imgb2.setDrawable((CPUPlayer.getFlag() == Board.CellState.Black) ? dBlack : dWhite);
         imgb3.setDrawable((CPUPlayer.getFlag() == Board.CellState.Black) ? dBlack : dWhite);
@@ -968,8 +968,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
                             lastPiece.setState(HumanPlayer.getFlag());
                         }
                     }
-                    // setState1 places the stone with no scale-in animation.
-                    pieces[rowIndex][colIndex].setState1((CPUPlayer.getFlag() == Board.CellState.Black) ? Board.CellState.BlackPressed : Board.CellState.WhitePressed);
+                    // setStateWithoutGrow places the stone with no scale-in animation.
+                    pieces[rowIndex][colIndex].setStateWithoutGrow((CPUPlayer.getFlag() == Board.CellState.Black) ? Board.CellState.BlackPressed : Board.CellState.WhitePressed);
                     lastPiece = pieces[rowIndex][colIndex];
                     scrollTo(scroll, rowIndex, colIndex);
                     syncBoard(false);
@@ -1018,9 +1018,9 @@ public class OnePlayer extends AbstractScreen implements IGui {
         // "J3".
         String vertex = toVertex(piece.x + 1, piece.y + 1);
         Debug.log("put at: " + vertex);
-        final String result = GnuGoConnection.playGTP(HumanPlayer.getColorName() + " " + vertex);
-        Debug.log("result: " + result);
-        if (result.startsWith("=")) {
+        final String reply = GnuGoConnection.playGTP(HumanPlayer.getColorName() + " " + vertex);
+        Debug.log("result: " + reply);
+        if (reply.startsWith("=")) {
             stage.addActor(imgCPUXoay);
             imgHumanXoay.remove();
             logMove(piece.x, piece.y, HumanPlayer.getFlag());
@@ -1122,7 +1122,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         } else {
             // GTP error replies start with "?" followed by a message; the "?" is dropped for
             // display.
-            Toast.show(stage, game.skin, result.substring(1).trim());
+            Toast.show(stage, game.skin, reply.substring(1).trim());
         }
     }
 
@@ -1269,15 +1269,15 @@ public class OnePlayer extends AbstractScreen implements IGui {
      * counts them as captures for the mover. The first call for a side takes the current list, so
      * nothing counts as captured. Both snapshots are refreshed at the end.
      */
-    private void syncBoard(final boolean isHumanTurn) {
+    private void syncBoard(final boolean humanMoved) {
         String listStone;
-        if (isHumanTurn) {
+        if (humanMoved) {
             listStone = GnuGoConnection.playGTP("list_stones " + CPUPlayer.getColorName()).trim();
         } else {
             listStone = GnuGoConnection.playGTP("list_stones " + HumanPlayer.getColorName()).trim();
         }
         String[] lastvertices;
-        if (isHumanTurn) {
+        if (humanMoved) {
             if (lastCPUStone.length() > 0) {
                 lastvertices = lastCPUStone.split(" ");
             } else {
@@ -1308,7 +1308,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                 if (stone.equals("\n\n") || stone.startsWith("=")) {
                     continue;
                 }
-                if (isHumanTurn) {
+                if (humanMoved) {
                     HumanEarn++;
                     lblHumanEarnNumber.setText("" + HumanEarn);
                 } else {
@@ -1396,8 +1396,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
      * removed, no move exists, and the game is flagged as over.
      */
     private boolean hasAnyMove() {
-        String gen = GnuGoConnection.playGTP("all_legal " + ((isHumanTurn) ? HumanPlayer.getColorName() : CPUPlayer.getColorName())).replace("=", "").trim();
-        if (gen.length() > 0) {
+        String legalMoves = GnuGoConnection.playGTP("all_legal " + ((isHumanTurn) ? HumanPlayer.getColorName() : CPUPlayer.getColorName())).replace("=", "").trim();
+        if (legalMoves.length() > 0) {
             return true;
         } else {
             isGameOver = true;
@@ -1415,8 +1415,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
         territoriesCPU = new ArrayList();
         territoriesHuman = new ArrayList();
         imgMark = new ArrayList();
-        boolean test = hasAnyMove();
-        Debug.log(" hasanymove " + test);
+        boolean anyMoveLeft = hasAnyMove();
+        Debug.log(" hasanymove " + anyMoveLeft);
         String status;
         String verti;
         for (int i = 0; i < boardsize + 1; i++) {
@@ -1659,7 +1659,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         }
 
         // Like setState, but a new stone appears without the scale-in animation
-        public void setState1(final Board.CellState state) {
+        public void setStateWithoutGrow(final Board.CellState state) {
             final Board.CellState previousState = this.state;
             Debug.log("state: " + state + "previousState: " + previousState);
             if (previousState != state) {
@@ -1799,7 +1799,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
     private Image imgw1;
     private Image imgw2;
     private Image imgw3;
-    private Image imgWhite;
+    private Image imgCPUPiece;
     private Image imgCPUXoay;
     private Image imgAvatarHuman;
     private Image imgAvatarCPU;

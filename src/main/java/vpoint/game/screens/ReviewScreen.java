@@ -43,7 +43,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
     private int Player1Earn = 0;
     private int Player2Earn = 0;
     private GameRecord record;
-    private Image imgBackGround, imgBlack, imgWhite, imgAvatarBlack, imgAvatarCPU, imgw1, imgw2, imgw3, imgb1, imgb2, imgb3, imgBlackXoay, imgWhiteXoay;
+    private Image imgBackGround, imgPlayer1Piece, imgPlayer2Piece, imgAvatarPlayer1, imgAvatarCPU, imgw1, imgw2, imgw3, imgb1, imgb2, imgb3, imgPlayer1Xoay, imgPlayer2Xoay;
     private ScrollPane scroll;
     private int themeIndex;
     /**
@@ -63,7 +63,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
     private Drawable dBlack, dWhite, dStep;
     private int boardsize = 0;
     private Button btnBack, btnNext, btnPrevious, btnTop, btnBottom;
-    private String current;
+    private String passToName;
     private boolean isPlayer1Turn;
     private Group grBoard;
     private Array<Move> moves = new Array<Move>();
@@ -79,7 +79,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
      * moves silently.
      */
     private boolean ignoreUpdate = false;
-    private String playerName;
+    private String player1Name;
     private Array<Drawable>
             arrBgAI,
             arrBlacks,
@@ -144,7 +144,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         this.backScreen = backScreen;
         this.record = record;
         themeIndex = record.getThemeIndex();
-        playerName = record.getPlayer1Name();
+        player1Name = record.getPlayer1Name();
         boardsize = record.getBoardSize();
         Player1Color = record.getColor() == 1 ? Board.CellState.Black : Board.CellState.White;
         if (Player1Color == Board.CellState.Black) {
@@ -194,7 +194,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         setPosition(lblNumberPlayer1);
 
         stage.addActor(lblNumberPlayer1);
-        lblPlayer1Name = new Label(playerName, game.skin);
+        lblPlayer1Name = new Label(player1Name, game.skin);
 
         lblPlayer1Name.setName("lbl_black_name");
         setPosition(lblPlayer1Name);
@@ -321,12 +321,12 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         imgb3.setScale(0.7f);
         stage.addActor(imgb3);
 
-        imgBlack = new Image(Player1Color == Board.CellState.Black ? dBlack : dWhite);
-        imgBlack.setPosition(getDimen("img_black_x"), getDimen("img_black_y"));
-        stage.addActor(imgBlack);
-        imgBlackXoay = new Image(uiAtlas.findRegion("bg_luotdi"));
-        imgBlackXoay.setPosition(getDimen("img_black_x"), getDimen("img_black_y"));
-        imgBlackXoay.addAction(sequence(forever(rotateBy(-1))));
+        imgPlayer1Piece = new Image(Player1Color == Board.CellState.Black ? dBlack : dWhite);
+        imgPlayer1Piece.setPosition(getDimen("img_black_x"), getDimen("img_black_y"));
+        stage.addActor(imgPlayer1Piece);
+        imgPlayer1Xoay = new Image(uiAtlas.findRegion("bg_luotdi"));
+        imgPlayer1Xoay.setPosition(getDimen("img_black_x"), getDimen("img_black_y"));
+        imgPlayer1Xoay.addAction(sequence(forever(rotateBy(-1))));
 
 
         imgw1 = new Image(Player1Color == Board.CellState.Black ? dBlack : dWhite);
@@ -342,24 +342,24 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         imgw3.setScale(0.7f);
         stage.addActor(imgw3);
 
-        imgWhite = new Image(Player1Color == Board.CellState.Black ? dWhite : dBlack);
-        imgWhite.setPosition(getDimen("img_white_x"), getDimen("img_white_y"));
-        stage.addActor(imgWhite);
-        imgWhiteXoay = new Image(uiAtlas.findRegion("bg_luotdi"));
-        imgWhiteXoay.setPosition(getDimen("img_white_x"), getDimen("img_white_y"));
-        imgWhiteXoay.addAction(sequence(forever(rotateBy(-1))));
+        imgPlayer2Piece = new Image(Player1Color == Board.CellState.Black ? dWhite : dBlack);
+        imgPlayer2Piece.setPosition(getDimen("img_white_x"), getDimen("img_white_y"));
+        stage.addActor(imgPlayer2Piece);
+        imgPlayer2Xoay = new Image(uiAtlas.findRegion("bg_luotdi"));
+        imgPlayer2Xoay.setPosition(getDimen("img_white_x"), getDimen("img_white_y"));
+        imgPlayer2Xoay.addAction(sequence(forever(rotateBy(-1))));
 
 
         if (isPlayer1Turn) {
-            stage.addActor(imgBlackXoay);
+            stage.addActor(imgPlayer1Xoay);
         } else {
 
-            stage.addActor(imgWhiteXoay);
+            stage.addActor(imgPlayer2Xoay);
         }
 
-        imgAvatarBlack = new Image(uiAtlas.findRegion("avatar_default"));
-        imgAvatarBlack.setPosition(getDimen("img_avatar_black_x"), getDimen("img_avatar_black_y"));
-        stage.addActor(imgAvatarBlack);
+        imgAvatarPlayer1 = new Image(uiAtlas.findRegion("avatar_default"));
+        imgAvatarPlayer1.setPosition(getDimen("img_avatar_black_x"), getDimen("img_avatar_black_y"));
+        stage.addActor(imgAvatarPlayer1);
 
         // A negative opponent value means no computer opponent. In that case imgAvatarCPU stays
         // null, and newGame guards its use of it.
@@ -466,12 +466,12 @@ public class ReviewScreen extends AbstractScreen implements IGui {
             final Move m = moves.get(stepIndex);
             if (m.flag == Player1Color) {
                 isPlayer1Turn = true;
-                imgWhiteXoay.remove();
-                stage.addActor(imgBlackXoay);
+                imgPlayer2Xoay.remove();
+                stage.addActor(imgPlayer1Xoay);
             } else {
                 isPlayer1Turn = false;
-                imgBlackXoay.remove();
-                stage.addActor(imgWhiteXoay);
+                imgPlayer1Xoay.remove();
+                stage.addActor(imgPlayer2Xoay);
             }
         } else {
             Toast.show(stage, game.skin, "Game starting");
@@ -486,8 +486,8 @@ public class ReviewScreen extends AbstractScreen implements IGui {
             // An x of -1 marks a pass; putStone leaves the board as it is, and the turn goes to
             // the other player.
             if (m.x == -1) {
-                current = m.flag == Player1Color ? record.getPlayer2Name() : playerName;
-                Toast.show(stage, game.skin, "Unable to move. Pass to " + current);
+                passToName = m.flag == Player1Color ? record.getPlayer2Name() : player1Name;
+                Toast.show(stage, game.skin, "Unable to move. Pass to " + passToName);
             }
             putStone(m);
             stepIndex++;
@@ -498,12 +498,12 @@ public class ReviewScreen extends AbstractScreen implements IGui {
                 final Move n = moves.get(stepIndex);
                 if (n.flag == Player1Color) {
                     isPlayer1Turn = true;
-                    imgWhiteXoay.remove();
-                    stage.addActor(imgBlackXoay);
+                    imgPlayer2Xoay.remove();
+                    stage.addActor(imgPlayer1Xoay);
                 } else {
                     isPlayer1Turn = false;
-                    imgBlackXoay.remove();
-                    stage.addActor(imgWhiteXoay);
+                    imgPlayer1Xoay.remove();
+                    stage.addActor(imgPlayer2Xoay);
                 }
             } catch (Exception e) {
 
@@ -616,12 +616,12 @@ public class ReviewScreen extends AbstractScreen implements IGui {
 
         if (Player1Color == Board.CellState.Black) {
             isPlayer1Turn = true;
-            imgWhiteXoay.remove();
-            stage.addActor(imgBlackXoay);
+            imgPlayer2Xoay.remove();
+            stage.addActor(imgPlayer1Xoay);
         } else {
             isPlayer1Turn = false;
-            imgBlackXoay.remove();
-            stage.addActor(imgWhiteXoay);
+            imgPlayer1Xoay.remove();
+            stage.addActor(imgPlayer2Xoay);
         }
         lblNumberPlayer1.setText("0");
         lblNumberPlayer2.setText("0");
@@ -665,13 +665,13 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         Debug.log("put at: " + vertex);
         if (m.flag == Player1Color) {
             isPlayer1Turn = true;
-            imgWhiteXoay.remove();
-            stage.addActor(imgBlackXoay);
+            imgPlayer2Xoay.remove();
+            stage.addActor(imgPlayer1Xoay);
         } else {
             isPlayer1Turn = false;
 
-            imgBlackXoay.remove();
-            stage.addActor(imgWhiteXoay);
+            imgPlayer1Xoay.remove();
+            stage.addActor(imgPlayer2Xoay);
         }
 
         String result;

@@ -16,7 +16,7 @@ public class Rules extends AbstractScreen {
 	/**
 	 * Makes sure showAds(false, null) runs only on the first show of this screen.
 	 */
-	private boolean showAds = false;
+	private boolean adsShown = false;
 	GoPro game;
 	public Rules() {
 		game = GoPro.getInstance();
@@ -53,9 +53,9 @@ public class Rules extends AbstractScreen {
 		// Restarts the background music every time the rules are shown.
 		super.show();
 		game.sound.play(SoundManager.GameMusic.Background);
-		if (!showAds) {
+		if (!adsShown) {
 			game.showAds(false, null);
-			showAds = true;
+			adsShown = true;
 		}
 	}
 }

@@ -478,15 +478,15 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 		imgPlayer2Xoay.addAction(Actions.sequence(Actions.forever(Actions
 				.rotateBy(-1))));
 
-		imgAvatarBlack = new Image(uiAtlas.findRegion("avatar_default"));
-		imgAvatarBlack.setPosition(getDimen("img_avatar_black_x"),
+		imgAvatarPlayer1 = new Image(uiAtlas.findRegion("avatar_default"));
+		imgAvatarPlayer1.setPosition(getDimen("img_avatar_black_x"),
 				getDimen("img_avatar_black_y"));
-		stage.addActor(imgAvatarBlack);
+		stage.addActor(imgAvatarPlayer1);
 
-		imgAvatarCPU = new Image(uiAtlas.findRegion("avatar_default"));
-		imgAvatarCPU.setPosition(getDimen("img_avatar_cpu_x"),
+		imgAvatarPlayer2 = new Image(uiAtlas.findRegion("avatar_default"));
+		imgAvatarPlayer2.setPosition(getDimen("img_avatar_cpu_x"),
 				getDimen("img_avatar_cpu_y"));
-		stage.addActor(imgAvatarCPU);
+		stage.addActor(imgAvatarPlayer2);
 
 	}
 
@@ -640,8 +640,8 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 	private Image imgw3;
 	private Image imgPlayer2Piece;
 	private Image imgPlayer2Xoay;
-	private Image imgAvatarBlack;
-	private Image imgAvatarCPU;
+	private Image imgAvatarPlayer1;
+	private Image imgAvatarPlayer2;
 
 	private void LoadBoardBG(Group gr) {
 		gr.clear();
@@ -1176,7 +1176,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 		}
 
 		// Like setState, but a newly placed stone appears without the grow animation
-		public void setState1(final Board.CellState state) {
+		public void setStateWithoutGrow(final Board.CellState state) {
 			final CellState previousState = this.state;
 			Debug.log("state: " + state + "previousState: " + previousState);
 
@@ -1712,9 +1712,9 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 		lstPlayer2Territories = new ArrayList<PieceView>();
 		imgMark = new ArrayList<Image>();
 
-		boolean test = hasAnyMove();
+		boolean anyMoveLeft = hasAnyMove();
 
-		Debug.log(" hasanymove " + test);
+		Debug.log(" hasanymove " + anyMoveLeft);
 
 		// This loop visits every engine point, (boardsize + 1)^2 of them. It sends one GTP query
 		// per point.
