@@ -1,7 +1,6 @@
 package vpoint.game.screens;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -231,7 +230,7 @@ public class StatisticScreen extends AbstractScreen {
 					Table tbl = new Table(game.skin);
 					// getOpponent() indexes the ai_level regions, so there must be one region per
 					// AI level.
-					Image thumb = new Image((TextureRegion) aiThumbs.get(object.getOpponent()));
+					Image thumb = new Image(aiThumbs.get(object.getOpponent()));
 					tbl.add(thumb).size(aiThumbSize);
 					Label lbl = tbl.add(object.getPlayer1Name()).width(oneNameWidth).getActor();
 					lbl.setEllipsis(true);
@@ -450,11 +449,11 @@ public class StatisticScreen extends AbstractScreen {
 		OptionScreen.AILevel[] aiLevels = OptionScreen.AILevel.values();
 		for(int i = 0; i < aiLevels.length; i++) {
 			tblSummary1.row();
-			((Label)tblSummary1.add(aiLevels[i].getName(), "normal").width(levelWidth).expandY().getActor()).setAlignment(Align.center);
-			((Label)tblSummary1.add(iStatisticOne[i][0]+ "", "normal").width(winWidth).expandY().getActor()).setAlignment(Align.center);
-			((Label)tblSummary1.add(iStatisticOne[i][2]+ "", "normal").width(loseWidth).expandY().getActor()).setAlignment(Align.center);
-			((Label)tblSummary1.add(iStatisticOne[i][1]+ "", "normal").width(drawWidth).expandY().getActor()).setAlignment(Align.center);
-			((Label)tblSummary1.add((iStatisticOne[i][3] == 0 && iStatisticOne[i][4] == 0)  ? "----" : iStatisticOne[i][3] + "-" +iStatisticOne[i][4], "normal").expand().getActor()).setAlignment(Align.center);
+			tblSummary1.add(aiLevels[i].getName(), "normal").width(levelWidth).expandY().getActor().setAlignment(Align.center);
+			tblSummary1.add(iStatisticOne[i][0]+ "", "normal").width(winWidth).expandY().getActor().setAlignment(Align.center);
+			tblSummary1.add(iStatisticOne[i][2]+ "", "normal").width(loseWidth).expandY().getActor().setAlignment(Align.center);
+			tblSummary1.add(iStatisticOne[i][1]+ "", "normal").width(drawWidth).expandY().getActor().setAlignment(Align.center);
+			tblSummary1.add((iStatisticOne[i][3] == 0 && iStatisticOne[i][4] == 0)  ? "----" : iStatisticOne[i][3] + "-" +iStatisticOne[i][4], "normal").expand().getActor().setAlignment(Align.center);
 		}
 		
 		
@@ -467,11 +466,11 @@ public class StatisticScreen extends AbstractScreen {
 		tblSummary2.add("Best");
 		for(int i = 0; i < 2; i++) {
 			tblSummary2.row();
-			((Label)tblSummary2.add("Player " + (i + 1), "normal").width(levelWidth).expandY().getActor()).setAlignment(Align.center);
-			((Label)tblSummary2.add(iStatisticTwo[i][0]+ "", "normal").width(winWidth).expandY().getActor()).setAlignment(Align.center);
-			((Label)tblSummary2.add(iStatisticTwo[i][2]+ "", "normal").width(loseWidth).expandY().getActor()).setAlignment(Align.center);
-			((Label)tblSummary2.add(iStatisticTwo[i][1]+ "", "normal").width(drawWidth).expandY().getActor()).setAlignment(Align.center);
-			((Label)tblSummary2.add((iStatisticTwo[i][3] == 0 && iStatisticTwo[i][4] == 0)  ? "----" : iStatisticTwo[i][3] + "-" +iStatisticTwo[i][4], "normal").expand().getActor()).setAlignment(Align.center);
+			tblSummary2.add("Player " + (i + 1), "normal").width(levelWidth).expandY().getActor().setAlignment(Align.center);
+			tblSummary2.add(iStatisticTwo[i][0]+ "", "normal").width(winWidth).expandY().getActor().setAlignment(Align.center);
+			tblSummary2.add(iStatisticTwo[i][2]+ "", "normal").width(loseWidth).expandY().getActor().setAlignment(Align.center);
+			tblSummary2.add(iStatisticTwo[i][1]+ "", "normal").width(drawWidth).expandY().getActor().setAlignment(Align.center);
+			tblSummary2.add((iStatisticTwo[i][3] == 0 && iStatisticTwo[i][4] == 0)  ? "----" : iStatisticTwo[i][3] + "-" +iStatisticTwo[i][4], "normal").expand().getActor().setAlignment(Align.center);
 		}
 		
 	}
