@@ -170,9 +170,7 @@ public class AI
             // Each move is tried on its own copy, so moves do not affect each other and the board
             // passed in is left unchanged.
             Board newBoard = new Board(board);
-            int xIndex = move.x;
-            int yIndex = move.y;
-            result += newBoard.setItemState(xIndex, yIndex, color);
+            result += newBoard.setItemState(move.x, move.y, color);
         }
         return result;
     }

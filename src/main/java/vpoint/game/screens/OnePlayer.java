@@ -403,14 +403,8 @@ public class OnePlayer extends AbstractScreen implements IGui {
                             lblCPUTime.setText(Utils.secondsToTimeString(0));
                             if (parts[1].equalsIgnoreCase("PASS")) {
                                 isAIPass = true;
-                                Runnable r;
-                                r = new Runnable() {
-                                    public void run() {
-                                        Toast.show(stage, game.skin, "AI pass move, end game");
-                                        checkEnd();
-                                    }
-                                };
-                                r.run();
+                                Toast.show(stage, game.skin, "AI pass move, end game");
+                                checkEnd();
                             } else if (parts[1].equalsIgnoreCase("resign")) {
                                 onGameOver(1, 0);
                             } else {
@@ -433,22 +427,10 @@ public class OnePlayer extends AbstractScreen implements IGui {
                                     syncBoard(false);
                                     OnePlayer.this.scrollTo(scroll, rowIndex, colIndex);
                                 }
-                                Runnable r;
-                                r = new Runnable() {
-                                    public void run() {
-                                        Toast.show(stage, game.skin, "Your move");
-                                    }
-                                };
-                                r.run();
+                                Toast.show(stage, game.skin, "Your move");
                             }
                         } else {
-                            Runnable r;
-                            r = new Runnable() {
-                                public void run() {
-                                    Toast.show(stage, game.skin, "AI not move");
-                                }
-                            };
-                            r.run();
+                            Toast.show(stage, game.skin, "AI not move");
                         }
                         imgCPUXoay.remove();
                         stage.addActor(imgHumanXoay);
@@ -946,14 +928,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
             lblCPUTime.setText(Utils.secondsToTimeString(0));
             if (parts[1].equalsIgnoreCase("PASS")) {
                 isAIPass = true;
-                Runnable r;
-                r = new Runnable() {
-                    public void run() {
-                        Toast.show(stage, game.skin, "AI pass move");
-
-                    }
-                };
-                r.run();
+                Toast.show(stage, game.skin, "AI pass move");
             } else {
                 char col = parts[1].charAt(0);
                 int rowIndex = chars.indexOf(col);
@@ -976,22 +951,10 @@ public class OnePlayer extends AbstractScreen implements IGui {
                     stage.addActor(imgHumanXoay);
                     imgCPUXoay.remove();
                 }
-                Runnable r;
-                r = new Runnable() {
-                    public void run() {
-                        Toast.show(stage, game.skin, "Your move");
-                    }
-                };
-                r.run();
+                Toast.show(stage, game.skin, "Your move");
             }
         } else {
-            Runnable r;
-            r = new Runnable() {
-                public void run() {
-                    Toast.show(stage, game.skin, "AI not move");
-                }
-            };
-            r.run();
+            Toast.show(stage, game.skin, "AI not move");
         }
     }
 
@@ -1061,14 +1024,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                                 if (parts[1].equalsIgnoreCase("PASS")) {
                                     isAIPass = true;
                                     lastTurn = LastTurn.Human;
-                                    Runnable r;
-                                    r = new Runnable() {
-                                        public void run() {
-                                            Toast.show(stage, game.skin, "AI pass move");
-
-                                        }
-                                    };
-                                    r.run();
+                                    Toast.show(stage, game.skin, "AI pass move");
                                 } else if (parts[1].equalsIgnoreCase("resign")) {
                                     // An engine resignation ends the game with a 1-to-0 result in the
                                     // human's favour.
@@ -1094,26 +1050,12 @@ public class OnePlayer extends AbstractScreen implements IGui {
                                         scrollTo(scroll, rowIndex, colIndex);
                                         syncBoard(false);
                                     }
-                                    Runnable r;
-                                    r = new Runnable() {
-                                        public void run() {
-                                            Toast.show(stage, game.skin, "Your move");
-
-                                        }
-                                    };
-                                    r.run();
+                                    Toast.show(stage, game.skin, "Your move");
                                 }
                                 stage.addActor(imgHumanXoay);
                                 imgCPUXoay.remove();
                             } else {
-                                Runnable r;
-                                r = new Runnable() {
-                                    public void run() {
-                                        Toast.show(stage, game.skin, "AI not move");
-
-                                    }
-                                };
-                                r.run();
+                                Toast.show(stage, game.skin, "AI not move");
                             }
                         }
                     });

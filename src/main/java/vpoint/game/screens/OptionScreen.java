@@ -549,16 +549,13 @@ public class OptionScreen extends AbstractScreen {
 				Toast.show(stage, game.skin, "Please enter player's name");
 			} else {
 				game.savePlayers(player1, player2);
-				// Copied to final locals so the anonymous loader can use them.
-				final PlayMode mode1 = mode;
-				final int i1 = time;
 				LoadResourceActor loadActor = new LoadResourceActor(game) {
 
 					@Override
 					protected void done() {
 						TwoPlayer scr = (TwoPlayer) game
 								.show(GameScreen.TWO_PLAYER);
-						scr.initGame(themeIndex, player1, player2, color, mode1, i1,
+						scr.initGame(themeIndex, player1, player2, color, mode, time,
 								BOARD_SIZES[sbBoardSize1.getSelectedIndex()]);
 					}
 				};

@@ -1325,18 +1325,12 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 							// parts[0] is the "=" marker and parts[1] is the generated vertex,
 							// "PASS" or "resign".
 							if (parts[1].equalsIgnoreCase("PASS")) {
-                                Runnable task = new Runnable() {
-									@Override
-									public void run() {
-										Toast.show(
-												stage,
-												game.skin,
-												player1Name + " pass move");
-										imgPlayer1Xoay.remove();
-										stage.addActor(imgPlayer2Xoay);
-									}
-								};
-                                task.run();
+								Toast.show(
+										stage,
+										game.skin,
+										player1Name + " pass move");
+								imgPlayer1Xoay.remove();
+								stage.addActor(imgPlayer2Xoay);
 							} else if (parts[1].equalsIgnoreCase("resign")) {
 								onGameOver(0, 1);
 							} else {
@@ -1356,28 +1350,16 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 									syncBoard();
 									isPlayer1Pass = false;
 								}
-                                Runnable task = new Runnable() {
-									@Override
-									public void run() {
-										Toast.show(stage, game.skin,
-												player2Name + " move");
-										imgPlayer1Xoay.remove();
-										stage.addActor(imgPlayer2Xoay);
-									}
-								};
-                                task.run();
+								Toast.show(stage, game.skin,
+										player2Name + " move");
+								imgPlayer1Xoay.remove();
+								stage.addActor(imgPlayer2Xoay);
 							}
 							// syncBoard above reads the mover's turn, so the turn flips only now.
 							player1turn = false;
 						} else {
-                            Runnable task = new Runnable() {
-								@Override
-								public void run() {
-									Toast.show(stage, game.skin,
-											"AI not move");
-								}
-							};
-                            task.run();
+							Toast.show(stage, game.skin,
+									"AI not move");
 						}
 					}
 				} else {
@@ -1393,16 +1375,10 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 							lblTimePlayer2.setText(Utils
 									.secondsToTimeString(0f));
 							if (parts[1].equalsIgnoreCase("PASS")) {
-                                Runnable task = new Runnable() {
-									@Override
-									public void run() {
-										Toast.show(stage, game.skin,
-												player2Name + " pass move");
-										imgPlayer2Xoay.remove();
-										stage.addActor(imgPlayer1Xoay);
-									}
-								};
-                                task.run();
+								Toast.show(stage, game.skin,
+										player2Name + " pass move");
+								imgPlayer2Xoay.remove();
+								stage.addActor(imgPlayer1Xoay);
 							} else if (parts[1].equalsIgnoreCase("resign")) {
 								onGameOver(1, 0);
 							} else {
@@ -1419,28 +1395,16 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 									syncBoard();
 									isPlayer2Pass = false;
 								}
-                                Runnable task = new Runnable() {
-									@Override
-									public void run() {
-										Toast.show(stage, game.skin,
-												player1Name + " move");
-										imgPlayer2Xoay.remove();
-										stage.addActor(imgPlayer1Xoay);
-									}
-								};
-                                task.run();
+								Toast.show(stage, game.skin,
+										player1Name + " move");
+								imgPlayer2Xoay.remove();
+								stage.addActor(imgPlayer1Xoay);
 							}
 							// syncBoard above reads the mover's turn, so the turn flips only now.
 							player1turn = true;
 						} else {
-                            Runnable task = new Runnable() {
-								@Override
-								public void run() {
-									Toast.show(stage, game.skin,
-											"AI not move");
-								}
-							};
-                            task.run();
+							Toast.show(stage, game.skin,
+									"AI not move");
 						}
 					}
 				}
