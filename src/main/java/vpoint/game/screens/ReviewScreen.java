@@ -543,35 +543,33 @@ public class ReviewScreen extends AbstractScreen implements IGui {
         // The star points use fixed pixel positions, which assume 70-pixel cells and a 19-line
         // board. Only boards with a boardsize above 17 get them.
         if (boardsize > 17) {
-            {
-                final Image m = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m.setPosition(280, 280);
-                gr.addActor(m);
-                final Image m1 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m1.setPosition(280, 710);
-                gr.addActor(m1);
-                final Image m2 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m2.setPosition(280, 1145);
-                gr.addActor(m2);
-                final Image m3 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m3.setPosition(710, 280);
-                gr.addActor(m3);
-                final Image m4 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m4.setPosition(710, 710);
-                gr.addActor(m4);
-                final Image m5 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m5.setPosition(710, 1145);
-                gr.addActor(m5);
-                final Image m6 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m6.setPosition(1145, 280);
-                gr.addActor(m6);
-                final Image m7 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m7.setPosition(1145, 710);
-                gr.addActor(m7);
-                final Image m8 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
-                m8.setPosition(1145, 1145);
-                gr.addActor(m8);
-            }
+            final Image m = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m.setPosition(280, 280);
+            gr.addActor(m);
+            final Image m1 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m1.setPosition(280, 710);
+            gr.addActor(m1);
+            final Image m2 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m2.setPosition(280, 1145);
+            gr.addActor(m2);
+            final Image m3 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m3.setPosition(710, 280);
+            gr.addActor(m3);
+            final Image m4 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m4.setPosition(710, 710);
+            gr.addActor(m4);
+            final Image m5 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m5.setPosition(710, 1145);
+            gr.addActor(m5);
+            final Image m6 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m6.setPosition(1145, 280);
+            gr.addActor(m6);
+            final Image m7 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m7.setPosition(1145, 710);
+            gr.addActor(m7);
+            final Image m8 = new Image(uiAtlas.findRegion("icon_diemneo_theme"));
+            m8.setPosition(1145, 1145);
+            gr.addActor(m8);
         }
         for (int i = 0; i <= boardsize; i++) {
             for (int j = 0; j <= boardsize; j++) {
@@ -650,7 +648,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
     private String toVertex(int rowIndex, int colIndex) {
         Debug.log("rowIndex = " + rowIndex + " colIndex = " + colIndex);
         // Return the B42 position
-        return new StringBuilder(String.valueOf(chars.charAt(rowIndex - 1))).append(colIndex).toString();
+        return chars.charAt(rowIndex - 1) + "" + colIndex;
     }
 
     public void putStone(Move m) {
@@ -773,7 +771,7 @@ public class ReviewScreen extends AbstractScreen implements IGui {
     protected void onBackKeyPress() {
         game.show(backScreen);
         // The argument is a delay of seven minutes, given in milliseconds.
-        game.showAdsIfLater(1000l * 60 * 7);
+        game.showAdsIfLater(1000L * 60 * 7);
     }
 
     @Override
