@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import vpoint.game.actors.Toast;
 import vpoint.game.ai.Board;
 import vpoint.game.gopro.Debug;
 import vpoint.game.gopro.GameScreen;
+import vpoint.game.gopro.GoPro;
 import vpoint.game.gopro.SoundManager;
 import vpoint.game.gopro.Utils;
 import vpoint.game.logic.APlayer;
@@ -66,7 +68,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
     private CommonDialog dlgRestart;
     private Group grBoard;
     private String history;
-    private java.util.List<Image> imgMark;
+    private List<Image> imgMark;
     private boolean isHumanTurn;
     private PieceView lastPiece;
     private LastTurn lastTurn;
@@ -300,7 +302,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
 
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                if (isGameOver && isGameOver) {
+                if (isGameOver) {
                     OnePlayer.this.game.show(GameScreen.HOME);
                     OnePlayer.this.game.showAdsIfLater(7 * 60 * 1000);
                 } else {
@@ -320,7 +322,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         // button menu
         imgMenu = new Image(arrBgBtnMenu.get(themeIndex));
         imgMenu.setPosition(getDimen("btn_menu_x"), getDimen("btn_menu_y"));
-        imgMenu.setName("btn_menu");
+        imgMenu.setName(BTN_MENU);
         imgMenu.addListener(ScaleActorListener.listener());
         imgMenu.addListener(new ClickListener() {
 
@@ -373,7 +375,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         // button pass
         imgPass = new Image(arrBgButtonPass.get(themeIndex));
         imgPass.setPosition(getDimen("btn_pass_x"), getDimen("btn_menu_y"));
-        imgPass.setName("btn_pass");
+        imgPass.setName(BTN_PASS);
         imgPass.addListener(ScaleActorListener.listener());
         imgPass.addListener(new ClickListener() {
 
@@ -709,7 +711,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                             grBoard.removeActor(image);
                         }
                     }
-                    OnePlayer.this.game.logFlurry("RecordGame", params);
+                    OnePlayer.this.game.logFlurry(GoPro.EVENT_RECORDGAME, params);
                 }
             }
         };
@@ -718,7 +720,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         Label lbl = new Label("Do you want to play a new game?", game.skin, "black");
         lbl.setWidth(labelWidth);
         lbl.setWrap(true);
-        lbl.setAlignment(1);
+        lbl.setAlignment(Align.center);
         dlgRestart.getTable().add(lbl).width(labelWidth).pad(labelPad);
         Button btnYes = new Button(game.skin, "btn_yes");
         Button btnCancel = new Button(game.skin, "btn_cancel");
@@ -750,7 +752,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                     params.put("ThemeSelected", "" + themeIndex);
                     String quitresult = GnuGoConnection.playGTP("quit");
                     vpoint.game.gopro.Debug.log("quit result = " + quitresult);
-                    OnePlayer.this.game.logFlurry("RecordGame", params);
+                    OnePlayer.this.game.logFlurry(GoPro.EVENT_RECORDGAME, params);
                     OnePlayer.this.game.sound.play(SoundManager.GameSound.Quit);
                     if (quitToHome) {
                         OnePlayer.this.game.show(GameScreen.HOME);
@@ -770,7 +772,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         Label lbl = new Label("Do you want to quit the game?", game.skin, "black");
         lbl.setWidth(labelWidth);
         lbl.setWrap(true);
-        lbl.setAlignment(1);
+        lbl.setAlignment(Align.center);
         dlgQuit.getTable().add(lbl).width(labelWidth).pad(labelPad);
         Button btnQuit = new Button(game.skin, "btn_quit");
         Button btnQuitSave = new Button(game.skin, "btn_cancel");
@@ -833,7 +835,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
                 }
                 params.put("Mode", "One Player");
                 params.put("ThemeSelected", "" + themeIndex);
-                OnePlayer.this.game.logFlurry("RecordGame", params);
+                OnePlayer.this.game.logFlurry(GoPro.EVENT_RECORDGAME, params);
                 layout();
                 return super.show(stage);
             }
@@ -843,7 +845,7 @@ public class OnePlayer extends AbstractScreen implements IGui {
         float labelPad = getDimen("dlg_quit_label_pad");
         lbl.setWidth(labelWidth);
         lbl.setFontScale(1.5f);
-        lbl.setAlignment(1);
+        lbl.setAlignment(Align.center);
         dlgGameOver.getTable().add(lbl).width(labelWidth).pad(labelPad);
         Button btnRestart = new Button(game.skin, "btn_restart");
         Button btnReview = new Button(game.skin, "btn_review");

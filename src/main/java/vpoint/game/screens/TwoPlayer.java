@@ -45,6 +45,7 @@ import vpoint.game.ai.Board;
 import vpoint.game.ai.Board.CellState;
 import vpoint.game.gopro.Debug;
 import vpoint.game.gopro.GameScreen;
+import vpoint.game.gopro.GoPro;
 import vpoint.game.gopro.SoundManager;
 import vpoint.game.gopro.Utils;
 import vpoint.game.logic.APlayer;
@@ -744,7 +745,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 					params.put("Result", "Cancel");
 					params.put("Mode", "Two Player");
 					params.put("ThemeSelected", themeIndex + "");
-					game.logFlurry("RecordGame", params);
+					game.logFlurry(GoPro.EVENT_RECORDGAME, params);
 				}
 			}
 		};
@@ -790,7 +791,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 					params.put("Result", "Cancel");
 					params.put("Mode", "Two Player");
 					params.put("ThemeSelected", themeIndex + "");
-					game.logFlurry("RecordGame", params);
+					game.logFlurry(GoPro.EVENT_RECORDGAME, params);
 
 					game.sound.play(SoundManager.GameSound.Quit);
 
@@ -888,7 +889,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 				}
 				params.put("Mode", "Two Player");
 				params.put("ThemeSelected", themeIndex + "");
-				game.logFlurry("RecordGame", params);
+				game.logFlurry(GoPro.EVENT_RECORDGAME, params);
 
 				layout();
 				return super.show(stage);
@@ -960,7 +961,7 @@ public class TwoPlayer extends AbstractScreen implements IGui {
 
 		imgMenu.setDrawable(arrBgBtnMenu.get(themeIndex));
 
-		imgPass.setDrawable((arrBgButtonPass.get(themeIndex)));
+		imgPass.setDrawable(arrBgButtonPass.get(themeIndex));
 
 		dStep = new TextureRegionDrawable(uiAtlas.findRegion("bg_buocdi"));
 		dBlack = arrBlacks.get(themeIndex);
