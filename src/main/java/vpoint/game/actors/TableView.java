@@ -213,8 +213,8 @@ public abstract class TableView<T, V extends Actor> extends ScrollPane
                 }
 
                 // items.size still counts the removed item here. A remainder of 1 means the last
-                // view began a new row, so that row's divider, view and the previous view's
-                // trailing divider go: three cells.
+                // view began a new row, so that row's divider, the view and its own trailing vertical
+                // divider go: three cells.
                 if(items.size % columns == 1)
                 {
                     cells.get(cells.size - 1).setActor(null);

@@ -142,7 +142,7 @@ public class KeyboardABC extends Table
             keys.add(k);
         }
 
-        // Delete reports backspace, char 8; its label changes to that char when case toggles.
+        // Delete reports backspace, char 8, in both cases; it is not in keys, so its label stays.
         Key delKey = new Key("Del", (char) 8, (char) 8, skin);
         delKey.addListener(clickListener);
         rowTable.add(delKey).width(82).padLeft(14);
